@@ -1,0 +1,44 @@
+package com.gt.youth.util;
+
+import android.content.Context;
+
+import com.gt.common.http.CommonHttpClient;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class YouthHttpClient extends CommonHttpClient {
+
+	public YouthHttpClient(String url, Context context) {
+		super(url, context);
+	}
+
+	/**
+	 * 获取http文件内容的长度
+	 * 
+	 * @return
+	 */
+	public int getContentLength() {
+		int length = 0;
+		try {
+			URL url = new URL(this.url);
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			length = connection.getContentLength();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return length;
+	}
+
+	/**
+	 * 关闭连接
+	 */
+	@Override
+	public void closeHttpClient() {
+		super.closeHttpClient();
+	}
+}
