@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 					System.exit(0);
 					Process.killProcess(Process.myPid());
 				}
-			});
+			}).show();
 		}
 	}
 	

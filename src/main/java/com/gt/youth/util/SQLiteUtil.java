@@ -57,6 +57,7 @@ public class SQLiteUtil {
 	 */
 	private SQLiteUtil(Context context) {
 		mContext = context;
+		DATABASE_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

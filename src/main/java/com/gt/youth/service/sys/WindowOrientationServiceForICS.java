@@ -15,7 +15,7 @@ import com.gt.youth.util.CommonUtil;
  * Low-pass filters accelerometer tilt and orientation angle, maps them to one of four internal
  * rotations, and reports the matching surface rotation to a single listener.
  */
-public class WindowOrientationService {
+public class WindowOrientationServiceForICS {
     private static final String TAG = "WindowOrientationListener";
     private static final boolean localLOGV = false;
     private SensorManager mSensorManager;
@@ -26,12 +26,12 @@ public class WindowOrientationService {
     OnOrientationChangeListener mOrientationListener;
 
     /**
-     * Creates a new WindowOrientationService that samples the accelerometer at
+     * Creates a new WindowOrientationServiceForICS that samples the accelerometer at
      * {@link android.hardware.SensorManager#SENSOR_DELAY_NORMAL SENSOR_DELAY_NORMAL}.
      * 
-     * @param context for the WindowOrientationService.
+     * @param context for the WindowOrientationServiceForICS.
      */
-    public WindowOrientationService(Context context) {
+    public WindowOrientationServiceForICS(Context context) {
         this(context, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
@@ -41,7 +41,7 @@ public class WindowOrientationService {
      */
     static boolean isPad;
 
-    private WindowOrientationService(Context context, int rate) {
+    private WindowOrientationServiceForICS(Context context, int rate) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         isPad = CommonUtil.isPad(context);
         mRate = rate;
@@ -230,13 +230,13 @@ public class WindowOrientationService {
          * once per sample.
          */
         private int mAccelerationDistrust = 0, mTiltDistrust = 0;
-        WindowOrientationService mOrientationListener;
+        WindowOrientationServiceForICS mOrientationListener;
 
         private static float computeLowpassAlpha(int timeConstantMs) {
             return (float) SAMPLING_PERIOD_MS / (timeConstantMs + SAMPLING_PERIOD_MS);
         }
 
-        public SensorEventListenerImpl(WindowOrientationService orientationListener) {
+        public SensorEventListenerImpl(WindowOrientationServiceForICS orientationListener) {
             this.mOrientationListener = orientationListener;
         }
 

@@ -1,0 +1,77 @@
+package com.gt.youth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gt.youth.activity.SplashActivity;
+import com.gt.youth.activity.TabActivity;
+import com.gt.youth.activity.phone.hot.PhoneHotActivity;
+import com.gt.youth.item.ItemCardViewContainer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part: starts the app at its launcher as the system would and runs its main looper.
+ */
+public final class AppHost {
+
+	/** Starts SplashActivity, waits for the intent it fires and opens TabActivity with it. */
+	public static TabActivity start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity splash = Robolectric.setupActivity(SplashActivity.class);
+		Intent next = waitForNextActivity(splash);
+		TabActivity tab = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+		idle(2000);
+		return tab;
+	}
+
+	/** Runs the main looper until the activity starts another one (background tasks run meanwhile). */
+	public static Intent waitForNextActivity(Activity activity) {
+		long end = System.currentTimeMillis() + 60000;
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			idle(50);
+			sleep(20);
+		}
+		return next;
+	}
+
+	/** Runs the main looper's work for the given time of its clock. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The names on the Hot cards, front card first. */
+	public static List<String> hotCardNames(TabActivity tab) {
+		Activity hot = tab.getLocalActivityManager().getActivity(PhoneHotActivity.class.getName());
+		ItemCardViewContainer cards = (ItemCardViewContainer) hot.findViewById(R.id.page_hot_portrait_card_view_container);
+		List<String> names = new ArrayList<String>();
+		for (int i = cards.getChildCount() - 1; i >= 0; i--) {
+			names.add(text(cards.getChildAt(i), R.id.item_common_card_view_name));
+		}
+		return names;
+	}
+}

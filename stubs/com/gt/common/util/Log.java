@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the maker's logging helper: hands every line on to android.util.Log.
+ */
+package com.gt.common.util;
+
+public final class Log {
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		android.util.Log.v(tag, msg);
+	}
+}
