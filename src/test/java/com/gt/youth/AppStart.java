@@ -6,13 +6,12 @@ import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command (mvn -q test -Dtest=AppStart): the content-server stand-in, then the
  * app from its launcher; prints what the main screen shows. Not part of the plain test run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStart {
 
 	@Test

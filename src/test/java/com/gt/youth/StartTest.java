@@ -6,11 +6,10 @@ import com.gt.youth.activity.TabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
 	/** No content server runs: the bundled database stays in use and the app reaches its tabs. */
