@@ -15,6 +15,7 @@ import com.gt.youth.activity.phone.hot.PhoneHotActivity;
 import com.gt.youth.item.ItemCardViewContainer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -26,14 +27,17 @@ import java.util.List;
  */
 public final class AppHost {
 
+	/** The controller of the TabActivity that start() opened, for lifecycle steps. */
+	public static ActivityController<TabActivity> tabController;
+
 	/** Starts SplashActivity, waits for the intent it fires and opens TabActivity with it. */
 	public static TabActivity start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity splash = Robolectric.setupActivity(SplashActivity.class);
 		Intent next = waitForNextActivity(splash);
-		TabActivity tab = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+		tabController = Robolectric.buildActivity(TabActivity.class, next).setup();
 		idle(2000);
-		return tab;
+		return tabController.get();
 	}
 
 	/** Runs the main looper until the activity starts another one (background tasks run meanwhile). */
