@@ -22,8 +22,11 @@ public final class Constants {
 	/** Takes the push registration of this device. */
 	public static final String URL_PUSH_REGISTRATION = URL_SERVER + "push/register";
 
+	/** Takes the crash reports that ExceptionReportor uploads. */
+	public static final String URL_CRASH_REPORT = URL_SERVER + "report";
+
 	/** Root folder of the application on external storage. */
-	private static final String PATH_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/youth/";
+	public static final String PATH_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/youth/";
 
 	/** Downloaded videos, in the sub folder "phone" or "pad". */
 	public static final String PATH_LOCAL_VIDEO_LIBRARY = PATH_ROOT + "videos/";

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 /**
  * Host setup: every test starts as a new process would. Robolectric keeps one class loader for all
- * tests, so the app's process-wide state (its singletons and the selected tab) is cleared before
+ * tests, so the app's process-wide state (its singletons, the selected tab and its crash handler) is cleared before
  * Robolectric creates the next Application.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -30,6 +30,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		end(loader, "com.gt.youth.item.CommonPhoneCallDialog", "instance", null);
 		set(loader, "com.gt.youth.activity.TabActivity", "CurrentTabItem", -1);
 		set(loader, "com.gt.youth.item.ItemTabView", "CurrentTabItem", -1);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 

@@ -42,6 +42,7 @@ import com.gt.youth.pojo.sys.ActivityInfo;
 import com.gt.youth.service.core.VideoManager;
 import com.gt.youth.util.CommonUtil;
 import com.gt.youth.util.DebugUtil;
+import com.gt.youth.util.ExceptionReportor;
 import com.gt.youth.util.GTWidgets;
 import com.gt.youth.util.ImageCache;
 
@@ -86,6 +87,7 @@ public class TabActivity extends ActivityGroup implements YouthApplication.OnOri
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionReportor(this));
 
 		getYouthApplication().updateConfiguration();
 

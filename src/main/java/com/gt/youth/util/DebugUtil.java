@@ -2,8 +2,9 @@ package com.gt.youth.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.view.KeyEvent;
+
+import com.gt.youth.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,8 +17,7 @@ import java.io.InputStream;
 public final class DebugUtil {
 
 	/** Folder on external storage that takes the copy. */
-	private static final String PATH_EXPORT = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/youth/database/";
+	private static final String PATH_EXPORT = Constants.PATH_ROOT + "database/";
 
 	/**
 	 * Copies the local database, when there is one and external storage is mounted.

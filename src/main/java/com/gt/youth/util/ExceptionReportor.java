@@ -161,7 +161,7 @@ public class ExceptionReportor implements Thread.UncaughtExceptionHandler {
                 // If the writer could not create the file, nothing is uploaded.
                 if (mLogFile != null && mLogFile.exists() == true) {
                     Log.d(TAG, "On upload log file.");
-                    String url = "http://192.168.0.130:8080/YouthReportorServer/report";
+                    String url = Constants.URL_CRASH_REPORT;
                     YouthHttpClient client = new YouthHttpClient(url, mContext);
                     client.addParam("file", mLogFile);
                     try {
