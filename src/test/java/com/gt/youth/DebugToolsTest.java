@@ -98,9 +98,9 @@ public class DebugToolsTest {
 		TabActivity tab = AppHost.start();
 		File export = new File(Constants.PATH_ROOT + "database/", SQLiteUtil.DB_NAME);
 		export.delete();
-		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		tab.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
 		assertFalse(export.exists());
-		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		tab.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertArrayEquals(Files.readAllBytes(new File(SQLiteUtil.DATABASE_PATH, SQLiteUtil.DB_NAME).toPath()),
 				Files.readAllBytes(export.toPath()));
 	}
