@@ -1,11 +1,22 @@
 package com.gt.youth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.gt.gcm.GCMManager;
+import com.gt.youth.activity.SplashActivity;
 import com.gt.youth.activity.TabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 
@@ -17,5 +28,23 @@ public class StartTest {
 	public void hotTabListsTheBundledHotVideosNewestFirst() {
 		TabActivity tab = AppHost.start();
 		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night"), AppHost.hotCardNames(tab));
+		assertEquals("English", GCMManager.registeredLanguage);
+		assertEquals(Constants.URL_PUSH_REGISTRATION, GCMManager.serverUrlRegister);
+	}
+
+	@Test
+	public void withoutAnSdCardTheSplashWarns() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		AppHost.waitForNextActivity(splash);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_sdcard_not_exist),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void analyticsHitsReachTheTracker() {
+		AppHost.start();
+		assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains("page pg_android_TC_HotVideo"));
 	}
 }
