@@ -5,15 +5,16 @@ import android.app.Activity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host setup: Robolectric answers getParent() from its own field, null for a child started by a
- * LocalActivityManager; fall back to the activity's real parent.
+ * LocalActivityManager; fall back to the activity's real parent. It extends Robolectric's
+ * ActivityGroup shadow so that ShadowChildActivityGroup can be both.
  */
 @Implements(Activity.class)
-public class ShadowChildActivity extends ShadowActivity {
+public class ShadowChildActivity extends ShadowActivityGroup {
 
 	@RealObject
 	private Activity realActivity;
