@@ -411,6 +411,7 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 				this.lastSelectCategory = getYouthApplication()
 						.getLastCategory();
 				this.lastSelectProject = lastSelectCategory.getProject();
+				categorys = dbRender.readCategoriesByProjectCode(lastSelectProject.getCode());
 			} else {
 				setupData();
 			}
