@@ -166,6 +166,16 @@ public abstract class TemplateActivity extends ActivityGroup {
 		return super.onKeyUp(keyCode, event);
 	}
 
+	/**
+	 * A page has resources of its own: they take the application's configuration, so its strings
+	 * are in the language chosen in the settings.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getResources().updateConfiguration(getApplication().getResources().getConfiguration(), null);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
