@@ -1,0 +1,320 @@
+package com.gt.youth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gt.youth.activity.SearchActivity;
+import com.gt.youth.activity.TabActivity;
+import com.gt.youth.activity.phone.categories.PhoneCategoriesActivity;
+import com.gt.youth.activity.phone.hot.PhoneHotActivity;
+import com.gt.youth.activity.phone.latest.PhoneLatestActivity;
+import com.gt.youth.activity.phone.setting.PhoneSettingActivity;
+import com.gt.youth.item.ItemCardViewIndicator;
+import com.gt.youth.item.ItemImageView;
+import com.gt.youth.util.ImageCache;
+import com.gt.youth.util.SQLiteUtil;
+
+import contentserver.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 4: the main screen, the Hot and Latest tabs, the banner and the images. */
+@RunWith(AppTestRunner.class)
+public class MainScreenTest {
+
+	@Test
+	public void eachTabStartsItsPageAndSelectsOnlyItself() {
+		TabActivity tab = startWithoutHighlight();
+		int[] tabs = { R.id.tab_item_latest, R.id.tab_item_categories, R.id.tab_item_setting, R.id.tab_item_hot };
+		Class<?>[] pages = { PhoneLatestActivity.class, PhoneCategoriesActivity.class, PhoneSettingActivity.class, PhoneHotActivity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			tab.findViewById(tabs[i]).performClick();
+			AppHost.idle(500);
+			Activity page = tab.getCurrentActivity();
+			assertSame(pages[i], page.getClass());
+			assertSame(tab.findViewById(R.id.page_tab_content), page.getWindow().getDecorView().getParent());
+			for (int id : tabs) {
+				assertEquals(id == tabs[i], tab.findViewById(id).isSelected());
+			}
+		}
+		Activity hot = tab.getCurrentActivity();
+		tab.findViewById(R.id.tab_item_hot).performClick();
+		AppHost.idle(500);
+		assertSame(hot, tab.getCurrentActivity());
+		assertFalse(hot.isFinishing());
+	}
+
+	@Test
+	public void cardsShowTheirVideosAndEachTabKeepsItsPosition() {
+		TabActivity tab = startWithoutHighlight();
+		View front = frontCard(tab);
+		assertEquals("Sports Camp", AppHost.text(front, R.id.item_common_card_view_title));
+		assertEquals(Color.rgb(1, 86, 111), ((TextView) front.findViewById(R.id.item_common_card_view_title)).getCurrentTextColor());
+		assertEquals(R.drawable.color_bg_blue, shadowOf(front.getBackground()).getCreatedFromResId());
+		assertEquals("Cup Final", AppHost.text(front, R.id.item_common_card_view_name));
+		assertEquals("The final of the youth cup.", AppHost.text(front, R.id.item_common_card_view_description));
+		assertEquals("03:25", AppHost.text(front, R.id.item_common_card_view_video_time));
+		assertEquals("12.5 MB", AppHost.text(front, R.id.item_common_card_view_video_size));
+		assertEquals(Arrays.asList("football", "cup"), labels(front));
+		assertEquals(Arrays.asList(3, 0), dots(tab));
+
+		swipe(front);
+		assertEquals("Training Day", AppHost.text(frontCard(tab), R.id.item_common_card_view_name));
+		assertEquals(Arrays.asList(3, 1), dots(tab));
+
+		tab.findViewById(R.id.tab_item_latest).performClick();
+		AppHost.idle(500);
+		front = frontCard(tab);
+		assertEquals("Street Dance", AppHost.text(front, R.id.item_common_card_view_name));
+		assertEquals("Arts Festival", AppHost.text(front, R.id.item_common_card_view_title));
+		assertEquals(R.drawable.color_bg_green, shadowOf(front.getBackground()).getCreatedFromResId());
+		assertEquals(Arrays.asList(4, 0), dots(tab));
+		swipe(front);
+		swipe(frontCard(tab));
+		assertEquals("Band Night", AppHost.text(frontCard(tab), R.id.item_common_card_view_name));
+
+		tab.findViewById(R.id.tab_item_hot).performClick();
+		AppHost.idle(500);
+		assertEquals("Training Day", AppHost.text(frontCard(tab), R.id.item_common_card_view_name));
+		assertEquals(Arrays.asList(3, 1), dots(tab));
+		tab.findViewById(R.id.tab_item_latest).performClick();
+		AppHost.idle(500);
+		assertEquals("Band Night", AppHost.text(frontCard(tab), R.id.item_common_card_view_name));
+		assertEquals(Arrays.asList(4, 2), dots(tab));
+	}
+
+	@Test
+	public void rotationShowsTwoRowColumnsAndRotatingBackRestoresTheCards() {
+		TabActivity tab = startWithoutHighlight();
+		rotate(tab, "+land");
+		Activity hot = tab.getCurrentActivity();
+		assertEquals(View.GONE, tab.findViewById(R.id.page_tab_bottom_bar).getVisibility());
+		assertEquals("Hot", AppHost.text(hot.getWindow().getDecorView(), R.id.item_base_landscape_header_title));
+		ViewGroup columns = (ViewGroup) ((ViewGroup) hot.findViewById(R.id.item_base_landscape_horizontal_list)).getChildAt(0);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < columns.getChildCount(); i++) {
+			ViewGroup column = (ViewGroup) columns.getChildAt(i);
+			for (int j = 0; j < column.getChildCount(); j++) {
+				View item = column.getChildAt(j);
+				shown.add(item.getVisibility() == View.VISIBLE ? AppHost.text(item, R.id.item_base_landscape_item_video_title) : null);
+			}
+		}
+		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night", null), shown);
+
+		rotate(tab, "+port");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.page_tab_bottom_bar).getVisibility());
+		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night"), AppHost.hotCardNames(tab));
+	}
+
+	@Test
+	public void aCardLabelOpensTheSearchForIt() {
+		TabActivity tab = startWithoutHighlight();
+		ViewGroup labels = (ViewGroup) frontCard(tab).findViewById(R.id.item_common_card_view_label_container);
+		labels.getChildAt(1).performClick();
+		Intent search = shadowOf((Activity) tab).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("cup", search.getStringExtra("extra_search_keyword"));
+	}
+
+	@Test
+	public void theBannerShowsOverTheBottomBarForFiveSecondsAndOpensItsLink() throws Exception {
+		File image = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY, "banner.png");
+		clearImageLibrary();
+		ContentServer server = ContentServer.newest();
+		server.start();
+		try {
+			TabActivity tab = AppHost.start();
+			View banner = tab.findViewById(R.id.page_tab_banner_view);
+			long end = System.currentTimeMillis() + 30000;
+			while (banner.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+				AppHost.idle(50);
+				AppHost.sleep(20);
+			}
+			assertTrue(image.exists());
+			back(tab);
+			tab.findViewById(R.id.tab_item_latest).performClick();
+			// The cards' image tasks advance the looper clock in the background (SystemClock.sleep).
+			AppHost.sleep(1000);
+			long shown = SystemClock.uptimeMillis();
+			tab.findViewById(R.id.tab_item_hot).performClick();
+			assertEquals(View.VISIBLE, banner.getVisibility());
+			assertEquals(R.id.page_tab_bottom_bar, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ABOVE));
+			banner.performClick();
+			Intent link = shadowOf((Activity) tab).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, link.getAction());
+			assertEquals("http://localhost:8086/web/banner", link.getDataString());
+			AppHost.sleep(1000);
+			AppHost.idle(shown + 4900 - SystemClock.uptimeMillis());
+			assertEquals(View.VISIBLE, banner.getVisibility());
+			AppHost.idle(200);
+			assertEquals(View.GONE, banner.getVisibility());
+		} finally {
+			server.stop();
+			clearImageLibrary();
+		}
+	}
+
+	@Test
+	public void noActiveBannerShowsNothing() throws Exception {
+		File image = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY, "banner.png");
+		clearImageLibrary();
+		image.getParentFile().mkdirs();
+		Files.copy(new File(ContentServer.HOME + "files/images/banner_en.png").toPath(), image.toPath());
+		try {
+			SQLiteUtil.getInstance().createLocalDatabase();
+			SQLiteUtil.getInstance().getDatabase().execSQL("update banner set end_datetime = ?", new Object[] { "2012-06-30 00:00:00" });
+			TabActivity tab = startWithoutHighlight();
+			tab.findViewById(R.id.tab_item_latest).performClick();
+			tab.findViewById(R.id.tab_item_hot).performClick();
+			AppHost.idle(1000);
+			assertEquals(View.GONE, tab.findViewById(R.id.page_tab_banner_view).getVisibility());
+		} finally {
+			clearImageLibrary();
+		}
+	}
+
+	@Test
+	public void aThumbnailIsThePlaceholderUntilItsImageIsDownloaded() throws Exception {
+		clearImageLibrary();
+		ContentServer server = ContentServer.newest();
+		server.start();
+		try {
+			// A new process starts with empty image caches (the soft one is static).
+			ImageCache.getInstance().clearAll();
+			TabActivity tab = AppHost.start();
+			String url = ((YouthApplication) tab.getApplication()).getDBReader().readHotVideos().get(0).getCardViewImage();
+			File image = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY, url.substring(url.lastIndexOf('/') + 1));
+			Activity hot = tab.getLocalActivityManager().getActivity(PhoneHotActivity.class.getName());
+			ItemImageView thumb = (ItemImageView) frontCard(hot).findViewById(R.id.item_common_card_view_video_thumb);
+			Bitmap placeholder = ImageCache.getInstance().getDefaultBitmap();
+			long end = System.currentTimeMillis() + 30000;
+			Bitmap shown;
+			while ((shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap()) == placeholder && System.currentTimeMillis() < end) {
+				AppHost.idle(50);
+				AppHost.sleep(20);
+				assertTrue(image.exists() || ((BitmapDrawable) thumb.getDrawable()).getBitmap() == placeholder);
+			}
+			assertTrue(image.exists());
+			assertEquals(32, shown.getWidth());
+		} finally {
+			server.stop();
+			clearImageLibrary();
+		}
+	}
+
+	@Test
+	public void backPushesTheHighlightUpThenAsksBeforeExit() {
+		TabActivity tab = AppHost.start();
+		assertTrue(tab.isShowingHighlight());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		back(tab);
+		assertFalse(tab.isShowingHighlight());
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		back(tab);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(tab.getString(R.string.tip_confrim_exit), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(100);
+		assertFalse(dialog.isShowing());
+	}
+
+	/** A new install has no downloaded images; a test's downloads are deleted after it. */
+	private static void clearImageLibrary() {
+		File[] images = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY).listFiles();
+		for (int i = 0; images != null && i < images.length; i++) {
+			images[i].delete();
+		}
+	}
+
+	/** Starts the app and pushes the highlight page up with Back, as a user reaching the tabs does. */
+	private static TabActivity startWithoutHighlight() {
+		TabActivity tab = AppHost.start();
+		back(tab);
+		return tab;
+	}
+
+	private static void back(TabActivity tab) {
+		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppHost.idle(2000);
+	}
+
+	/** The system's part of a rotation: new resources, then the application's configuration callback. */
+	private static void rotate(TabActivity tab, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		tab.getApplication().onConfigurationChanged(new Configuration(tab.getApplication().getResources().getConfiguration()));
+		AppHost.idle(1000);
+	}
+
+	private static View frontCard(TabActivity tab) {
+		return frontCard(tab.getCurrentActivity());
+	}
+
+	private static View frontCard(Activity page) {
+		ViewGroup cards = (ViewGroup) page.findViewById(R.id.page_hot_portrait_card_view_container);
+		return cards.getChildAt(cards.getChildCount() - 1);
+	}
+
+	private static List<String> labels(View card) {
+		ViewGroup container = (ViewGroup) card.findViewById(R.id.item_common_card_view_label_container);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			labels.add(((TextView) container.getChildAt(i)).getText().toString());
+		}
+		return labels;
+	}
+
+	/** Drags a card sideways past a third of its width. */
+	private static void swipe(View card) {
+		long now = SystemClock.uptimeMillis();
+		float x = card.getWidth() / 2f;
+		card.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+		card.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + card.getWidth() / 2f, 100, 0));
+		AppHost.idle(1000);
+	}
+
+	/** The indicator's grey dots and the index of its white one, from what it draws. */
+	private static List<Integer> dots(TabActivity tab) {
+		final List<Float> grey = new ArrayList<Float>();
+		final List<Float> white = new ArrayList<Float>();
+		ItemCardViewIndicator indicator = (ItemCardViewIndicator) tab.getCurrentActivity().findViewById(R.id.page_hot_portrait_card_view_indicator);
+		indicator.draw(new Canvas() {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				(paint.getColor() == Color.WHITE ? white : grey).add(cx);
+			}
+		});
+		assertEquals(1, white.size());
+		return Arrays.asList(grey.size(), grey.indexOf(white.get(0)));
+	}
+}
