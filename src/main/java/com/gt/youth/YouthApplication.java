@@ -324,9 +324,11 @@ public final class YouthApplication extends Application implements
 
     
     public void enableOrientationService() {
+        mOrientationService.enable();
     }
     
     public void disableOrientationService() {
+        mOrientationService.disable();
     }
     
     /**
