@@ -57,9 +57,20 @@ public class ItemHighlightDetailContainer extends RelativeLayout
 		super(highlightActivity);
 		
 		this.mHighlightActivity = highlightActivity;
-		this.mSelection = selection;
 		
 		mHighlightEvents = mHighlightActivity.getYouthApplication().getDBReader().getHighlightsEvent();
+		// The boxes count every highlight, the pager only the events: it opens at the tapped one.
+		this.mSelection = indexOf(mHighlightEvents, mHighlightActivity.mHighlights.get(selection));
+	}
+
+	// The position of the highlight with the same code in the list, or -1.
+	private static int indexOf(List<HighlightVO> highlights, HighlightVO highlight) {
+		for (int i = 0; highlight != null && i < highlights.size(); i++) {
+			if (highlights.get(i).getCode().equals(highlight.getCode())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	public void layout(final int orientation){
@@ -151,7 +162,7 @@ public class ItemHighlightDetailContainer extends RelativeLayout
 		// Guarded because release() nulls the activity, and a page change can still arrive
 		// afterwards.
 		if(mHighlightActivity!=null){
-			mHighlightActivity.changeSelected(currentShowPosition);
+			mHighlightActivity.changeSelected(indexOf(mHighlightActivity.mHighlights, mCurrentHighlight));
 		}
 		
 		if(mCurrentHighlight!=null){
