@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,6 +55,19 @@ public final class AppHost {
 	/** Runs the main looper's work for the given time of its clock. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Waits until background work stops moving the looper clock (SystemClock.sleep on a background
+	 * thread advances it), so that timing checks on the main looper see only their own time.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		long before;
+		do {
+			before = SystemClock.uptimeMillis();
+			sleep(300);
+		} while (SystemClock.uptimeMillis() != before && System.currentTimeMillis() < end);
 	}
 
 	public static void sleep(long millis) {

@@ -30,6 +30,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 		end(loader, "com.gt.youth.item.CommonPhoneCallDialog", "instance", null);
 		set(loader, "com.gt.youth.activity.TabActivity", "CurrentTabItem", -1);
 		set(loader, "com.gt.youth.item.ItemTabView", "CurrentTabItem", -1);
+		set(loader, "com.gt.youth.util.ImageCache", "downloadCount", 0);
+		((java.util.Map<?, ?>) get(loader, "com.gt.youth.util.ImageCache", "sSoftBitmapCache")).clear();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
@@ -43,6 +45,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 			instance.getClass().getMethod(stopMethod).invoke(instance);
 		}
 		field.set(null, null);
+	}
+
+	private static Object get(ClassLoader loader, String className, String fieldName) throws Exception {
+		Field field = Class.forName(className, false, loader).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	private static void set(ClassLoader loader, String className, String fieldName, Object value) throws Exception {

@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.gt.youth.activity.SearchActivity;
 import com.gt.youth.activity.TabActivity;
 import com.gt.youth.activity.VideoPlayerActivity;
 import com.gt.youth.activity.phone.categories.PhoneCategoriesActivity;
 import com.gt.youth.item.ItemShareDialog;
-import com.gt.youth.pojo.data.VideoVO;
 import com.gt.youth.service.core.VideoManager;
 import com.gt.youth.util.SQLiteUtil;
 
@@ -116,12 +116,12 @@ public class CategoriesTest {
 		assertEquals("cup", AppHost.text(row, R.id.item_categories_child_keywork2));
 
 		row.findViewById(R.id.item_categories_child_keywork2).performClick();
-		Intent search = shadowOf(tab).getNextStartedActivity();
+		Intent search = shadowOf((Activity) tab).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("cup", search.getStringExtra("extra_search_keyword"));
 
 		row.findViewById(R.id.item_categories_child_play_btn).performClick();
-		Intent play = shadowOf(tab).getNextStartedActivity();
+		Intent play = shadowOf((Activity) tab).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("V1", play.getStringExtra("extra_video_code"));
 		assertEquals(Uri.parse("http://localhost:8086/videos/V1.mp4"), play.getParcelableExtra("extra_video_uri"));
@@ -129,10 +129,10 @@ public class CategoriesTest {
 		row.findViewById(R.id.item_categories_child_share_btn).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ItemShareDialog);
 
-		VideoVO video = ((YouthApplication) tab.getApplication()).getDBReader().readVideoByVideoCode("V1");
 		row.findViewById(R.id.item_categories_child_download_btn).performClick();
-		// Queued (1) or already running (2); no server runs, so it goes no further.
-		assertTrue(VideoManager.getInstance().getDownloadState(video) > 0);
+		// VideoManager.download tracks each download it takes.
+		assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains(
+				"event ContentDetail/ContentDetail_videoDownload_Android/V1-Cup Final/77"));
 		VideoManager.getInstance().destroyDownloader();
 	}
 

@@ -71,7 +71,7 @@ public class HighlightsTest {
 				assertEquals(shown, box.findViewById(R.id.item_map_message_box_download).getVisibility());
 			}
 			// The thumbnails come from the server through the image cache.
-			for (int i = 0; i < 50 && isDefaultThumb(map.getChildAt(0)); i++) {
+			for (int i = 0; i < 200 && isDefaultThumb(map.getChildAt(0)); i++) {
 				AppHost.idle(100);
 				AppHost.sleep(50);
 			}

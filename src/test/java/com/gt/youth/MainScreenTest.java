@@ -163,7 +163,7 @@ public class MainScreenTest {
 			back(tab);
 			tab.findViewById(R.id.tab_item_latest).performClick();
 			// The cards' image tasks advance the looper clock in the background (SystemClock.sleep).
-			AppHost.sleep(1000);
+			AppHost.settle();
 			long shown = SystemClock.uptimeMillis();
 			tab.findViewById(R.id.tab_item_hot).performClick();
 			assertEquals(View.VISIBLE, banner.getVisibility());
@@ -172,7 +172,7 @@ public class MainScreenTest {
 			Intent link = shadowOf((Activity) tab).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, link.getAction());
 			assertEquals("http://localhost:8086/web/banner", link.getDataString());
-			AppHost.sleep(1000);
+			AppHost.settle();
 			AppHost.idle(shown + 4900 - SystemClock.uptimeMillis());
 			assertEquals(View.VISIBLE, banner.getVisibility());
 			AppHost.idle(200);

@@ -35,7 +35,7 @@ public class SearchTest {
 		tab.findViewById(R.id.item_tab_header_search).performClick();
 		SearchActivity search = open(tab);
 		// The cards' image tasks advance the looper clock in the background (SystemClock.sleep).
-		AppHost.sleep(1000);
+		AppHost.settle();
 		EditText bar = (EditText) search.findViewById(R.id.page_search_bar);
 		bar.setText("c");
 		AppHost.idle(300);

@@ -5,16 +5,15 @@ import android.app.Activity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host setup: Robolectric answers getParent() from its own field, null for a child started by a
- * LocalActivityManager; fall back to the activity's real parent. It extends Robolectric's
- * ActivityGroup shadow so that ShadowChildActivityGroup can be both.
+ * LocalActivityManager; fall back to the activity's real parent.
  */
 @Implements(Activity.class)
-public class ShadowChildActivity extends ShadowActivityGroup {
+public class ShadowChildActivity extends ShadowActivity {
 
 	@RealObject
 	private Activity realActivity;

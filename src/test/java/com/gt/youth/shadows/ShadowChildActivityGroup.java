@@ -5,8 +5,9 @@ import android.app.ActivityGroup;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host setup: the shadow of an ActivityGroup (the tab pages are ActivityGroups too) must be a
- * ShadowChildActivity for getParent() to reach it, and a ShadowActivityGroup for shadowOf().
+ * Host setup: the tab pages are ActivityGroups too, and Robolectric's own ActivityGroup shadow is
+ * no ShadowChildActivity, so their getParent() failed with a ClassCastException. This one is; in
+ * tests, shadowOf((Activity) group) reaches it.
  */
 @Implements(ActivityGroup.class)
 public class ShadowChildActivityGroup extends ShadowChildActivity {
