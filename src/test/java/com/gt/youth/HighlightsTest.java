@@ -94,6 +94,27 @@ public class HighlightsTest {
 		}
 	}
 
+	/** Switched to Traditional Chinese in the settings: the page pushed down again takes it. */
+	@Test
+	public void theDetailIsInTheChosenLanguage() {
+		TabActivity tab = AppHost.start();
+		touch(page(tab).findViewById(R.id.page_map_highlight_bar));
+		AppHost.idle(1000);
+		tab.findViewById(R.id.tab_item_setting).performClick();
+		AppHost.idle(500);
+		tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.page_setting_language_on_btn).performClick();
+		AppHost.idle(500);
+		touch(tab.findViewById(R.id.page_tab_highlight_bar));
+		AppHost.idle(1000);
+		HighlightActivity page = page(tab);
+		assertEquals("精彩活動", AppHost.text(page.getWindow().getDecorView(), R.id.page_map_highlight_bar_text));
+		box(page.mGoogleMapView, "青年馬拉松").performClick();
+		AppHost.idle(1000);
+		View detail = shownDetail(pager(page));
+		assertEquals("類別：", AppHost.text(detail, R.id.item_highlight_detail_category_text));
+		assertEquals("運動", AppHost.text(detail, R.id.item_highlight_detail_category));
+	}
+
 	@Test
 	public void anEventsBoxOpensThePagerAtItWithItsDetailsAndActions() {
 		TabActivity tab = AppHost.start();
