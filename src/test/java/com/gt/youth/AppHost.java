@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.gt.youth.activity.phone.hot.PhoneHotActivity;
 import com.gt.youth.item.ItemCardViewContainer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,6 +52,21 @@ public final class AppHost {
 			sleep(20);
 		}
 		return next;
+	}
+
+	/** The Back key, pressed and let go on the main screen. */
+	public static void back(TabActivity tab) {
+		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(2000);
+	}
+
+	/** The device turns: the system hands the new configuration to the app and to TabActivity. */
+	public static void rotate(TabActivity tab, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		RuntimeEnvironment.getApplication().onConfigurationChanged(tab.getResources().getConfiguration());
+		tab.onConfigurationChanged(tab.getResources().getConfiguration());
+		idle(1000);
 	}
 
 	/** Runs the main looper's work for the given time of its clock. */

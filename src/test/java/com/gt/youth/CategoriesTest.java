@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.gt.youth.util.SQLiteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -141,7 +139,7 @@ public class CategoriesTest {
 		TabActivity tab = AppHost.start();
 		openCategories(tab);
 
-		rotate(tab, "+land");
+		AppHost.rotate(tab, "+land");
 		View page = page(tab).getWindow().getDecorView();
 		assertEquals("Football", AppHost.text(page, R.id.page_categories_categoryTitle));
 		ViewGroup columns = (ViewGroup) ((ViewGroup) page.findViewById(R.id.page_categories_ItemHorizontalListView)).getChildAt(0);
@@ -152,7 +150,7 @@ public class CategoriesTest {
 		assertEquals(R.drawable.header_blue,
 				shadowOf(page.findViewById(R.id.page_categories_top).getBackground()).getCreatedFromResId());
 
-		rotate(tab, "+port");
+		AppHost.rotate(tab, "+port");
 		assertEquals(Arrays.asList("Cup Final", "Training Day"), rowNames(page(tab).getWindow().getDecorView()));
 	}
 
@@ -167,12 +165,6 @@ public class CategoriesTest {
 	}
 
 	/** The system tells the application of the new configuration; the app hands it on to its tabs. */
-	private static void rotate(TabActivity tab, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		tab.getApplication().onConfigurationChanged(new Configuration(tab.getApplication().getResources().getConfiguration()));
-		AppHost.idle(1000);
-	}
-
 	private static List<String> rowNames(View page) {
 		ListView list = (ListView) page.findViewById(R.id.page_categories_listview);
 		List<String> names = new ArrayList<String>();

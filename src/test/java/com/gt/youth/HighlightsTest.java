@@ -262,7 +262,7 @@ public class HighlightsTest {
 		HighlightActivity page = page(tab);
 		box(page.mGoogleMapView, "Youth Marathon").performClick();
 		AppHost.idle(1000);
-		rotate(tab, "+land");
+		AppHost.rotate(tab, "+land");
 		View root = page.findViewById(R.id.page_map_view_root_layout);
 		assertEquals(R.drawable.content_bg_green_landscape, shadowOf(root.getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.page_map_view_highlight_title).getVisibility());
@@ -271,7 +271,7 @@ public class HighlightsTest {
 		assertEquals("Youth Marathon", AppHost.text(pager, R.id.page_highlight_detail_name));
 		assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) ((ViewGroup) shownDetail(pager)).getChildAt(0)).getOrientation());
 
-		rotate(tab, "+port");
+		AppHost.rotate(tab, "+port");
 		assertEquals(R.drawable.content_bg_green, shadowOf(root.getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, page.findViewById(R.id.page_map_view_highlight_title).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.page_map_highlight_bar).getVisibility());
@@ -342,13 +342,5 @@ public class HighlightsTest {
 	private static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	/** The device turns: the system hands the new configuration to the app and to TabActivity. */
-	private static void rotate(TabActivity tab, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		RuntimeEnvironment.getApplication().onConfigurationChanged(tab.getResources().getConfiguration());
-		tab.onConfigurationChanged(tab.getResources().getConfiguration());
-		AppHost.idle(1000);
 	}
 }

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +36,6 @@ import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -115,7 +112,7 @@ public class MainScreenTest {
 	@Test
 	public void rotationShowsTwoRowColumnsAndRotatingBackRestoresTheCards() {
 		TabActivity tab = startWithoutHighlight();
-		rotate(tab, "+land");
+		AppHost.rotate(tab, "+land");
 		Activity hot = tab.getCurrentActivity();
 		assertEquals(View.GONE, tab.findViewById(R.id.page_tab_bottom_bar).getVisibility());
 		assertEquals("Hot", AppHost.text(hot.getWindow().getDecorView(), R.id.item_base_landscape_header_title));
@@ -130,7 +127,7 @@ public class MainScreenTest {
 		}
 		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night", null), shown);
 
-		rotate(tab, "+port");
+		AppHost.rotate(tab, "+port");
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.page_tab_bottom_bar).getVisibility());
 		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night"), AppHost.hotCardNames(tab));
 	}
@@ -160,7 +157,7 @@ public class MainScreenTest {
 				AppHost.sleep(20);
 			}
 			assertTrue(image.exists());
-			back(tab);
+			AppHost.back(tab);
 			tab.findViewById(R.id.tab_item_latest).performClick();
 			// The cards' image tasks advance the looper clock in the background (SystemClock.sleep).
 			AppHost.settle();
@@ -236,10 +233,10 @@ public class MainScreenTest {
 		TabActivity tab = AppHost.start();
 		assertTrue(tab.isShowingHighlight());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		back(tab);
+		AppHost.back(tab);
 		assertFalse(tab.isShowingHighlight());
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-		back(tab);
+		AppHost.back(tab);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(tab.getString(R.string.tip_confrim_exit), shadowOf(dialog).getMessage().toString());
@@ -259,23 +256,11 @@ public class MainScreenTest {
 	/** Starts the app and pushes the highlight page up with Back, as a user reaching the tabs does. */
 	private static TabActivity startWithoutHighlight() {
 		TabActivity tab = AppHost.start();
-		back(tab);
+		AppHost.back(tab);
 		return tab;
 	}
 
-	private static void back(TabActivity tab) {
-		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		tab.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AppHost.idle(2000);
-	}
-
 	/** The system's part of a rotation: new resources, then the application's configuration callback. */
-	private static void rotate(TabActivity tab, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		tab.getApplication().onConfigurationChanged(new Configuration(tab.getApplication().getResources().getConfiguration()));
-		AppHost.idle(1000);
-	}
-
 	private static View frontCard(TabActivity tab) {
 		return frontCard(tab.getCurrentActivity());
 	}
