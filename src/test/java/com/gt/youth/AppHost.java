@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,16 @@ public final class AppHost {
 			before = SystemClock.uptimeMillis();
 			sleep(300);
 		} while (SystemClock.uptimeMillis() != before && System.currentTimeMillis() < end);
+	}
+
+	/** Deletes the files in the folders (external storage outlives a test); a null folder is skipped. */
+	public static void deleteFiles(File... folders) {
+		for (File folder : folders) {
+			File[] files = folder == null ? null : folder.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 	}
 
 	public static void sleep(long millis) {

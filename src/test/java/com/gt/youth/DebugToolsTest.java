@@ -38,12 +38,7 @@ public class DebugToolsTest {
 		if (mServer != null) {
 			mServer.stop();
 		}
-		for (File dir : new File[] { new File(Constants.PATH_CRASH_LOG), mServer == null ? null : mServer.getReportDir() }) {
-			File[] files = dir == null ? null : dir.listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				files[i].delete();
-			}
-		}
+		AppHost.deleteFiles(new File(Constants.PATH_CRASH_LOG), mServer == null ? null : mServer.getReportDir());
 	}
 
 	/** The reporter writes the stack, asks, uploads on Send and says so (its exit is stopped here). */

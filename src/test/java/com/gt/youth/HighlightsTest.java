@@ -87,10 +87,7 @@ public class HighlightsTest {
 			assertSelected(map, "Art Fair");
 		} finally {
 			server.stop();
-			File[] images = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY).listFiles();
-			for (int i = 0; images != null && i < images.length; i++) {
-				images[i].delete();
-			}
+			AppHost.deleteFiles(new File(Constants.PATH_LOCAL_IMAGE_LIBRARY));
 		}
 	}
 

@@ -247,10 +247,7 @@ public class MainScreenTest {
 
 	/** A new install has no downloaded images; a test's downloads are deleted after it. */
 	private static void clearImageLibrary() {
-		File[] images = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY).listFiles();
-		for (int i = 0; images != null && i < images.length; i++) {
-			images[i].delete();
-		}
+		AppHost.deleteFiles(new File(Constants.PATH_LOCAL_IMAGE_LIBRARY));
 	}
 
 	/** Starts the app and pushes the highlight page up with Back, as a user reaching the tabs does. */

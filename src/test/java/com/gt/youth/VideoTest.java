@@ -65,12 +65,7 @@ public class VideoTest {
 	/** Deletes the videos and the images (thumbnails from the server) the test made. */
 	@After
 	public void deleteTheFiles() {
-		for (File folder : new File[] { library, new File(Constants.PATH_LOCAL_IMAGE_LIBRARY) }) {
-			File[] files = folder.listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				files[i].delete();
-			}
-		}
+		AppHost.deleteFiles(library, new File(Constants.PATH_LOCAL_IMAGE_LIBRARY));
 	}
 
 	@Test
