@@ -1,15 +1,18 @@
 package com.gt.youth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +23,17 @@ import com.gt.youth.activity.VideoPlayerActivity;
 import com.gt.youth.activity.phone.categories.PhoneCategoriesActivity;
 import com.gt.youth.item.ItemShareDialog;
 import com.gt.youth.service.core.VideoManager;
+import com.gt.youth.util.ImageCache;
 import com.gt.youth.util.SQLiteUtil;
+
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +142,37 @@ public class CategoriesTest {
 		VideoManager.getInstance().destroyDownloader();
 	}
 
+	/** Images that reach the library after the list was shown load when it scrolls, also in the rows still shown. */
+	@Test
+	public void aScrollLoadsTheImagesOfTheRowsShown() throws Exception {
+		TabActivity tab = AppHost.start();
+		String insert = "insert into video (code, project_code, category_code, name_en, publish, image3_android_low,"
+				+ " start_datetime, end_datetime) values (?, 'P1', 'C11', ?, 'y', ?, '2012-01-01 00:00:00', '2099-12-31 23:59:59')";
+		List<String> images = new ArrayList<String>(Arrays.asList("V1.png", "V2.png"));
+		for (int i = 0; i < 8; i++) {
+			SQLiteUtil.getInstance().getDatabase().execSQL(insert, new Object[] { "X" + i, "Extra " + i, "http://localhost:8086/images/X" + i + ".png" });
+			images.add("X" + i + ".png");
+		}
+		File library = new File(Constants.PATH_LOCAL_IMAGE_LIBRARY);
+		try {
+			View page = openCategories(tab);
+			ListView list = (ListView) page.findViewById(R.id.page_categories_listview);
+			assertTrue(list.getLastVisiblePosition() < 9);
+			library.mkdirs();
+			for (String image : images) {
+				Files.copy(new File(ContentServer.HOME + "files/images/V1.png").toPath(), new File(library, image).toPath());
+			}
+			list.setSelection(1);
+			for (int i = 0; i < 100 && isPlaceholder(list.getChildAt(0)); i++) {
+				AppHost.idle(50);
+				AppHost.sleep(20);
+			}
+			assertFalse(isPlaceholder(list.getChildAt(0)));
+		} finally {
+			AppHost.deleteFiles(library);
+		}
+	}
+
 	@Test
 	public void landscapeShowsTheCategoryAsColumnsAndPortraitTheListAgain() {
 		TabActivity tab = AppHost.start();
@@ -172,6 +211,11 @@ public class CategoriesTest {
 			names.add(AppHost.text(list.getChildAt(i), R.id.item_categories_child_description));
 		}
 		return names;
+	}
+
+	private static boolean isPlaceholder(View row) {
+		ImageView icon = (ImageView) row.findViewById(R.id.item_categories_child_icon);
+		return ((BitmapDrawable) icon.getDrawable()).getBitmap() == ImageCache.getInstance().getDefaultBitmapForCategory();
 	}
 
 	private static List<String> popupTitles(View page) {

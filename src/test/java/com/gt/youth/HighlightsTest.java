@@ -76,6 +76,11 @@ public class HighlightsTest {
 				AppHost.sleep(50);
 			}
 			assertFalse(isDefaultThumb(map.getChildAt(0)));
+			// Resumed before any selection, the page builds its boxes anew in place of the old ones.
+			new Instrumentation().callActivityOnPause(tab);
+			new Instrumentation().callActivityOnResume(tab);
+			AppHost.idle(500);
+			assertEquals(3, map.getChildCount());
 
 			box(map, "Art Fair").performClick();
 			AppHost.idle(1000);

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,21 @@ public class VideoTest {
 		shadowOf((VideoView) highlight.findViewById(R.id.page_video_player)).getOnCompletionListener().onCompletion(null);
 		assertTrue(highlight.isFinishing());
 		assertNull(nextActivity());
+	}
+
+	/** Paused, the player resumes 2 s before where it stopped, also after a seek back. */
+	@Test
+	public void thePlayerResumesJustBeforeWhereItWasPaused() {
+		TabActivity tab = AppHost.start();
+		button(tab, 0, R.id.item_common_card_view_play_button).performClick();
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, nextActivity()).setup();
+		VideoView video = (VideoView) player.get().findViewById(R.id.page_video_player);
+		video.seekTo(65000);
+		player.pause().resume();
+		assertEquals(63000, video.getCurrentPosition());
+		video.seekTo(10000);
+		player.pause().resume();
+		assertEquals(8000, video.getCurrentPosition());
 	}
 
 	/** The download thread waits for locks the test holds, so each state can be seen. */

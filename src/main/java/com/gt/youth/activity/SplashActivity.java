@@ -96,11 +96,16 @@ public class SplashActivity extends Activity {
 		super.onDestroy();
 	}
 	
+	private CheckVersionTask mCheckVersionTask;
+
 	/**
-	 * Each call starts a new task.
+	 * Only the first call starts the task; a later resume leaves it running.
 	 */
 	private void onPrepare() {
-		new CheckVersionTask().execute();
+		if (mCheckVersionTask == null) {
+			mCheckVersionTask = new CheckVersionTask();
+			mCheckVersionTask.execute();
+		}
 	}
 	
 	private class CheckVersionTask extends AsyncTask<Void, Void, Void> {
@@ -110,9 +115,14 @@ public class SplashActivity extends Activity {
             // register server with push message
 			CommonUtil.registerServerWithPushMessage(getYouthApplication());
 
-			// Failures here are only logged, so the splash still moves on to TabActivity.
+			// Failures here are only logged, so the splash still moves on to TabActivity. A failed
+			// export does not skip the database check.
 			try {
 				DebugUtil.exportDatabase(SplashActivity.this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				getYouthApplication().checkDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -129,9 +129,9 @@ public class VideoPlayerActivity extends Activity {
 					mDialog.dismiss();
 				}
 				VideoPlayerActivity.this.finish();
-				// false reports the error as unhandled, so VideoView's default error handling
-				// still runs after finish().
-				return false;
+				// true reports the error as handled, so VideoView shows no error dialog of its own
+				// over the finishing player.
+				return true;
 			}
 		});
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -266,11 +266,10 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (mVideoView != null) {
-			// Resumes 2 s earlier than where it paused: 65000 ms gives 63000. max keeps the
-			// furthest saved point, so 1500 ms (giving -500) keeps the earlier value, 0 on the
-			// first pause.
+			// Resumes 2 s earlier than where it paused: 65000 ms gives 63000, and 1500 ms
+			// (giving -500) gives 0.
 			int pos = mVideoView.getCurrentPosition() - 2000;
-			mProgress = Math.max(pos, mProgress);
+			mProgress = Math.max(pos, 0);
 			mIsPause = true;
 		}
 		if (timer != null) {
@@ -284,6 +283,8 @@ public class VideoPlayerActivity extends Activity {
 	public void finish() {
 		// Every exit path (error, completion, cancel, timeout) goes through here, so each one
 		// returns to the related-video search when a code is set.
+		// A loading dialog still waiting to be shown is dropped with the pending timeout.
+		timeoutHandler.removeCallbacksAndMessages(null);
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}

@@ -307,8 +307,10 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 
 	public void loadImage(int firstItem, int visibleCount) {
 
-		lastFirstVisibleItem = firstItem;
-		lastVisibleItemCount = visibleCount;
+		lastFirstVisibleItem = firstVisibleItem;
+		lastVisibleItemCount = visibleItemCount;
+		firstVisibleItem = firstItem;
+		visibleItemCount = visibleCount;
 
 		// Loads only when the reported range differs from the stored one. isScrolling blocks a
 		// nested load while one is running.

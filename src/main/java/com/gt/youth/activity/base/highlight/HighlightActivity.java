@@ -384,7 +384,8 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 			initOverlays();
 		}
 
-		if (CommonUtil.isGPSAvailable(self)) {
+		// The saved position stands in only when the provider has no last known one.
+		if (CommonUtil.isGPSAvailable(self) && getLastKnownPoint() == null) {
 			SharedPreferences sPreferences = getYouthApplication().getDefaultSharePreferences();
 			int myLastLatitudeE6 = sPreferences.getInt("sp_key_my_last_latitude", -1);
 			int myLastLongitudeE6 = sPreferences.getInt("sp_key_my_last_longitude", -1);
@@ -500,7 +501,7 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 		ItemHighlightMessageBox itemMessage;
 		HighlightVO currentHighlight;
 		if (events != null && (size = events.size()) != 0) {
-			// Releases and drops the previous boxes before building a new list.
+			// Releases the previous boxes and takes them off the map before building a new list.
 			destroyHighlightEvents();
 			mMessageBoxes = new ArrayList<ItemHighlightMessageBox>(events.size());
 			for (int i = 0; i < size; i++) {
@@ -534,6 +535,7 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 		if (messageBoxList != null) {
 			for (ItemHighlightMessageBox messageBox : messageBoxList) {
 				messageBox.release();
+				mGoogleMapView.removeView(messageBox);
 			}
 			messageBoxList.clear();
 			mMessageBoxes = null;
