@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,18 +32,23 @@ import com.gt.youth.item.ItemCardViewIndicator;
 import com.gt.youth.item.ItemImageView;
 import com.gt.youth.util.ImageCache;
 import com.gt.youth.util.SQLiteUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 4: the main screen, the Hot and Latest tabs, the banner and the images. */
 @RunWith(AppTestRunner.class)
@@ -109,6 +115,19 @@ public class MainScreenTest {
 		assertEquals(Arrays.asList(4, 2), dots(tab));
 	}
 
+	/** Let go short of a switch, a card slides back from where it was; dragged far, it drops by at most a third of its width. */
+	@Test
+	public void aDraggedCardAnimatesFromWhereItWasLetGo() {
+		TabActivity tab = startWithoutHighlight();
+		View card = frontCard(tab);
+		int third = card.getWidth() / 3;
+		drag(card, 50, true);
+		assertTranslation(card, 50, 0, 0, 0);
+		AppHost.idle(1000);
+		drag(card, -third - 10, false);
+		assertTranslation(card, -third, -third, 0, third);
+	}
+
 	@Test
 	public void rotationShowsTwoRowColumnsAndRotatingBackRestoresTheCards() {
 		TabActivity tab = startWithoutHighlight();
@@ -169,6 +188,9 @@ public class MainScreenTest {
 			Intent link = shadowOf((Activity) tab).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, link.getAction());
 			assertEquals("http://localhost:8086/web/banner", link.getDataString());
+			// With no app that opens the link, a tap does nothing.
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			banner.performClick();
 			AppHost.settle();
 			AppHost.idle(shown + 4900 - SystemClock.uptimeMillis());
 			assertEquals(View.VISIBLE, banner.getVisibility());
@@ -176,6 +198,32 @@ public class MainScreenTest {
 			assertEquals(View.GONE, banner.getVisibility());
 		} finally {
 			server.stop();
+			clearImageLibrary();
+		}
+	}
+
+	/** A banner image that comes empty shows nothing; the image is fetched again. */
+	@Test
+	public void anEmptyBannerImageShowsNothing() throws Exception {
+		clearImageLibrary();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8086), 0);
+		final AtomicInteger requests = new AtomicInteger();
+		server.createContext("/images/banner_en.png", e -> {
+			e.sendResponseHeaders(200, -1);
+			e.close();
+			requests.incrementAndGet();
+		});
+		server.start();
+		try {
+			TabActivity tab = AppHost.start();
+			for (int i = 0; i < 300 && requests.get() < 2; i++) {
+				AppHost.idle(50);
+				AppHost.sleep(50);
+			}
+			assertEquals(2, requests.get());
+			assertEquals(View.GONE, tab.findViewById(R.id.page_tab_banner_view).getVisibility());
+		} finally {
+			server.stop(0);
 			clearImageLibrary();
 		}
 	}
@@ -274,6 +322,26 @@ public class MainScreenTest {
 			labels.add(((TextView) container.getChildAt(i)).getText().toString());
 		}
 		return labels;
+	}
+
+	/** Drags a card sideways by dx, and lets it go when asked. */
+	private static void drag(View card, float dx, boolean letGo) {
+		long now = SystemClock.uptimeMillis();
+		float x = card.getWidth() / 2f;
+		card.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+		card.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, 100, 0));
+		if (letGo) {
+			card.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, 100, 0));
+		}
+	}
+
+	/** The card's animation, as offsets from its place. */
+	private static void assertTranslation(View card, float fromX, float toX, float fromY, float toY) {
+		TranslateAnimation animation = (TranslateAnimation) card.getAnimation();
+		assertEquals(fromX, (Float) ReflectionHelpers.getField(animation, "mFromXValue"), 0);
+		assertEquals(toX, (Float) ReflectionHelpers.getField(animation, "mToXValue"), 0);
+		assertEquals(fromY, (Float) ReflectionHelpers.getField(animation, "mFromYValue"), 0);
+		assertEquals(toY, (Float) ReflectionHelpers.getField(animation, "mToYValue"), 0);
 	}
 
 	/** Drags a card sideways past a third of its width. */

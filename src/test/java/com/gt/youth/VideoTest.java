@@ -34,6 +34,7 @@ import com.gt.youth.item.ItemShareDialog;
 import com.gt.youth.item.ItemShareInTwitterDialog;
 import com.gt.youth.service.core.VideoManager;
 import com.gt.youth.util.CommonUtil;
+import com.gt.youth.util.SQLiteUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
@@ -261,6 +262,8 @@ public class VideoTest {
 
 	@Test
 	public void shareByEmailTwitterAndFacebook() {
+		SQLiteUtil.getInstance().createLocalDatabase();
+		SQLiteUtil.getInstance().getDatabase().execSQL("update video set name_en = ? where code = 'V2'", new Object[] { new String(new char[140]).replace('\0', 'n') });
 		TabActivity tab = AppHost.start();
 		String title = "Cup Final - Sports Camp";
 		String link = "http://localhost:8086/web/V1";
@@ -287,12 +290,12 @@ public class VideoTest {
 		}
 		View root = composer.getWindow().getDecorView();
 		assertEquals(prefix, AppHost.text(root, R.id.dialog_share_twitter_content_prefix));
-		assertEquals(String.valueOf(139 - prefix.length()), AppHost.text(root, R.id.dialog_share_twitter_word_countor));
+		assertEquals(String.valueOf(138 - prefix.length()), AppHost.text(root, R.id.dialog_share_twitter_word_countor));
 		EditText suffix = (EditText) root.findViewById(R.id.dialog_share_twitter_content_suffix);
 		suffix.setText("Go team");
-		assertEquals(String.valueOf(139 - prefix.length() - 7), AppHost.text(root, R.id.dialog_share_twitter_word_countor));
+		assertEquals(String.valueOf(138 - prefix.length() - 7), AppHost.text(root, R.id.dialog_share_twitter_word_countor));
 		suffix.setText(new String(new char[200]).replace('\0', 'x'));
-		assertEquals(139 - prefix.length(), suffix.length());
+		assertEquals(138 - prefix.length(), suffix.length());
 		assertEquals("0", AppHost.text(root, R.id.dialog_share_twitter_word_countor));
 		root.findViewById(R.id.dialog_share_twitter_share_btn).performClick();
 		AppHost.idle(10);
@@ -300,6 +303,11 @@ public class VideoTest {
 		assertTrue(tweet.startsWith(prefix + " xxx"));
 		assertEquals(139, tweet.length());
 		assertFalse(composer.isShowing());
+		// A title too long for a tweet leaves no room for text, even before the link arrives.
+		share(tab, 1).findViewById(R.id.dialog_share_to_twitter).performClick();
+		suffix = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_twitter_content_suffix);
+		suffix.setText("x");
+		assertEquals(0, suffix.length());
 
 		// Facebook: logs in first, then posts.
 		int posts = FacebookManager.POSTS.size();

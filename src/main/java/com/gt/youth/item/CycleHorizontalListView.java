@@ -257,7 +257,13 @@ public class CycleHorizontalListView extends AdapterView<ListAdapter> {
 					}
 				}, 500);
 			}
-			// The children are built once, on the first layout after a reset.
+			// The children are built on the first layout after a reset, and again after the data
+			// changed.
+			if (mDataChanged) {
+				mDataChanged = false;
+				removeAllViewsInLayout();
+				isFirst = false;
+			}
 			if (!isFirst) {
 				isFirst = true;
 				fillView();
@@ -378,7 +384,8 @@ public class CycleHorizontalListView extends AdapterView<ListAdapter> {
 		int nextIndex = getNextIndex();
 		int[] index = { previousIndex, mCurrentShowIndex, nextIndex };
 		Log.e(TAG, "index:" + index[0] + "|" + index[1] + "|" + index[2] + " position:" + mTouchAction);
-		if (mAdapter != null) {
+		// An empty adapter gets no children.
+		if (mAdapter != null && mAdapter.getCount() > 0) {
 			if (mTouchAction == TOUCH_ACTION_CYCLE_POSITION_RIGHT) {
 				if (mEnableCycle) {
 					// The leftmost child is queued and polled right back, so it is reused as

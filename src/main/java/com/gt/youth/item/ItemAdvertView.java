@@ -1,5 +1,6 @@
 package com.gt.youth.item;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,7 +72,12 @@ public class ItemAdvertView extends ImageView {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(mBannerVO.getLink());
 					intent.setData(content_url);
-					getContext().startActivity(intent);
+					// A link that no installed app opens does nothing.
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -112,8 +118,12 @@ public class ItemAdvertView extends ImageView {
 				
 				@Override
 				public void onDownLoadSuccess(String fileName, ImageCache.Options options) {
-					// Null listener, so this reload cannot trigger another download callback.
-					setBannerImage(ImageCache.getInstance().loadImage(mBannerVO.getImageLink(), imageName, null));
+					// Null listener, so this reload cannot trigger another download callback. A file
+					// that gives no bitmap shows nothing.
+					Bitmap loaded = ImageCache.getInstance().loadImage(mBannerVO.getImageLink(), imageName, null);
+					if (loaded != null) {
+						setBannerImage(loaded);
+					}
 				}
 			});
 			
@@ -197,13 +207,16 @@ public class ItemAdvertView extends ImageView {
 		}
 		
 		setImageBitmap(mBitmap);
-		ImageCache.getInstance().clearAll();
+		// Drops the banner's source from the cache, which may have recycled it, and leaves the
+		// other images and their queued downloads alone.
+		ImageCache.getInstance().removeBitmap(imageName);
 		setVisibility(View.VISIBLE);
 		
 		Animation scaleAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.show_banner);
 		startAnimation(scaleAnimation);
 		
-		// Each call posts another timed hide; hideAnimation is what removes it.
+		// An earlier timed hide is replaced, so each banner gets its full time.
+		removeCallbacks(runnable);
 		postDelayed(runnable, showTime);
 	}
 }

@@ -404,9 +404,9 @@ public class ItemCardView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		// Origin is captured on the first touch event. A card that truly sits at (0,0) is simply
-		// re-read each time.
-		if (mOriginX == 0 && mOriginY == 0) {
+		// Origin is captured when a touch starts, while the card is still in place. A card that
+		// truly sits at (0,0) is simply re-read on each touch.
+		if (event.getAction() == MotionEvent.ACTION_DOWN && mOriginX == 0 && mOriginY == 0) {
 			mOriginX = getLeft();
 			mOriginY = getTop();
 		}
@@ -479,24 +479,25 @@ public class ItemCardView extends LinearLayout implements View.OnClickListener {
 			else {
 				int selfX = getLeft(), selfY = getTop();
 				
+				// The animations take offsets from the origin.
 				if (selfX > mOriginX - movableDistance && selfX < mOriginX + movableDistance) {
-					startSlideCenterAnimation(selfX, selfY);
+					startSlideCenterAnimation(selfX - mOriginX, selfY - mOriginY);
 				}
 				else {
 					if (selfX < mOriginX) {
-						// Limits the x handed to the animations to at most movableDistance either
-						// way.
-						selfX = Math.max(-movableDistance, selfX);
+						// Limits the x offset handed to the animations to at most movableDistance
+						// either way.
+						selfX = Math.max(-movableDistance, selfX - mOriginX);
 					}
 					else {
-						selfX = Math.min(movableDistance, selfX);
+						selfX = Math.min(movableDistance, selfX - mOriginX);
 					}
 					
 					sendSubviewToBack();
 					
-					// The card drops by as much as it moved sideways. An x of -200 from top 0
-					// gives 200.
-					selfY += Math.abs(selfX);
+					// The card drops by as much as it moved sideways. An x offset of -200 gives
+					// 200.
+					selfY += Math.abs(selfX) - mOriginY;
 					startSlideDownAnimation(selfX, selfY);
 				}
 				

@@ -137,7 +137,9 @@ public class ItemCardViewContainer extends RelativeLayout{
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 ViewGroup.LayoutParams lp = child.getLayoutParams();
-                if (lp != null) {
+                // Only exact sizes are measured again; match and wrap sizes keep RelativeLayout's
+                // measure.
+                if (lp != null && lp.width >= 0 && lp.height >= 0) {
                   child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
                 }
@@ -205,10 +207,9 @@ public class ItemCardViewContainer extends RelativeLayout{
 		case MotionEvent.ACTION_MOVE:
 			if (!flag && mFrontView != null) {
                 if(Math.abs(mStartTouchX-xpos) > 10) {
-                    // The switch happens once mDrawX passes a third of the card width, e.g. 100
-                    // for a 300 px card. mDrawX starts at mCardOriginX, so the origin counts
-                    // toward this.
-                    if (Math.abs(mDrawX) > mCardWidth / 3){
+                    // The switch happens once mDrawX is more than a third of the card width from
+                    // mCardOriginX, where it starts, e.g. 100 for a 300 px card.
+                    if (Math.abs(mDrawX - mCardOriginX) > mCardWidth / 3){
                         animateFrontView(true);
                         mFrontView = null;
                         if (mListener != null) {
@@ -238,7 +239,8 @@ public class ItemCardViewContainer extends RelativeLayout{
         	final ItemCardView view = mFrontView;
             mFrontView = null;
     		view.setAnimating(true);
-    		final float drawX = mDrawX;
+    		// The animations take the offset from the card's origin.
+    		final float drawX = mDrawX - mCardOriginX;
     		view.destroyDrawingCache();
     		view.setVisibility(View.VISIBLE);
             TranslateAnimation tAni = null;
@@ -404,7 +406,7 @@ public class ItemCardViewContainer extends RelativeLayout{
 		boolean flag = super.drawChild(canvas, child, drawingTime);
 		canvas.save();
 		if (mDidMoveBitmap != null && !mDidMoveBitmap.isRecycled()) {
-			canvas.drawBitmap(mDidMoveBitmap, mDrawX, 0, null);
+			canvas.drawBitmap(mDidMoveBitmap, mDrawX, mCardOriginY, null);
 		}
 		canvas.restore();
 		return flag;

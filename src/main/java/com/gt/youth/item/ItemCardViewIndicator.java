@@ -61,8 +61,8 @@ public class ItemCardViewIndicator extends View implements ItemCardViewContainer
 		final int top = getPaddingTop();
 		// The dot pitch is scaled a second time, e.g. 9.75 × 3 × 1.5 ≈ 43.9 px.
 		float width1 = mRadius * 3 * SCALE_RATIO;
-		// center the row of dots horizontally
-		float xpos = (width - left - right) / 2.0f - count * width1 / 2.0f;
+		// center the row of dots horizontally between the paddings; xpos is the first dot's centre
+		float xpos = left + (width - left - right) / 2.0f - (count - 1) * width1 / 2.0f;
 
 		for (int i = 0; i < count; i++) {
 			final float dx = (xpos + i * width1);

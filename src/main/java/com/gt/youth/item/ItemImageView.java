@@ -164,6 +164,6 @@ public class ItemImageView extends ImageView implements ImageCacheListener {
 			if (loadBitmapAsyn.getStatus().equals(
 					AsyncTask.Status.RUNNING))
 				loadBitmapAsyn.cancel(true);
-    	this.setImageBitmap(ImageCache.getInstance().getDefaultBitmap());
+    	this.setImageBitmap(ImageCache.getInstance().getDefaultBitmapForCategory());
     }
 }

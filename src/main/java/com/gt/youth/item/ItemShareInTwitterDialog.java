@@ -217,9 +217,9 @@ public class ItemShareInTwitterDialog extends Dialog implements View.OnClickList
 		final String videoName = video.getName();
 		String projectName = video.getProjectName();
 		mContentPrefix.setText(new StringBuilder(String.valueOf(videoName)).append(" - ").append(projectName).toString());
-		// Remaining budget for the suffix. Example: "Clip - Proj" is 11 characters, which leaves
-		// 139 - 11 = 128.
-		mWordCount = WORD_MAX - mContentPrefix.getText().length();
+		// Remaining budget for the suffix after the prefix and the joining space, never below 0.
+		// Example: "Clip - Proj" is 11 characters, which leaves 139 - 11 - 1 = 127.
+		mWordCount = Math.max(0, WORD_MAX - mContentPrefix.getText().length() - 1);
 		mWordCountorText.setText(String.valueOf(mWordCount));
 		// The dialog shows at once, without waiting for the shortened link. The budget is
 		// recomputed when the task finishes.
@@ -254,7 +254,7 @@ public class ItemShareInTwitterDialog extends Dialog implements View.OnClickList
 			}
 			mContentPrefix.setText(content.toString());
 			synchronized (mContentSuffix) {
-				mWordCount = WORD_MAX - content.length();
+				mWordCount = WORD_MAX - content.length() - 1;
 				// Never below 0, even when the prefix alone is longer than WORD_MAX.
 				mWordCount = Math.max(0, mWordCount);
 				// A suffix typed before the link arrived is not trimmed here. Until the next edit
