@@ -151,6 +151,17 @@ public class MainScreenTest {
 		assertEquals(Arrays.asList("Cup Final", "Training Day", "Band Night"), AppHost.hotCardNames(tab));
 	}
 
+	/** A video whose keyword column is empty still shows its card, with no labels. */
+	@Test
+	public void aVideoWithoutKeywordsShowsItsCard() {
+		SQLiteUtil.getInstance().createLocalDatabase();
+		SQLiteUtil.getInstance().getDatabase().execSQL("update video set keyword_en = '' where code = 'V1'");
+		View front = frontCard(startWithoutHighlight());
+		assertEquals("Cup Final", AppHost.text(front, R.id.item_common_card_view_name));
+		assertEquals("Sports Camp", AppHost.text(front, R.id.item_common_card_view_title));
+		assertEquals(Arrays.asList(), labels(front));
+	}
+
 	@Test
 	public void aCardLabelOpensTheSearchForIt() {
 		TabActivity tab = startWithoutHighlight();

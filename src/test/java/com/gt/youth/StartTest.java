@@ -10,6 +10,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.gt.gcm.GCMManager;
 import com.gt.youth.activity.SplashActivity;
 import com.gt.youth.activity.TabActivity;
+import com.gt.youth.ga.GaManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,13 @@ public class StartTest {
 
 	@Test
 	public void analyticsHitsReachTheTracker() {
-		AppHost.start();
+		TabActivity tab = AppHost.start();
 		assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains("page pg_android_TC_HotVideo"));
+		// Ended and created again, analytics starts a new session that takes the hits.
+		GaManager.onDestroy();
+		GaManager.onCreate(RuntimeEnvironment.getApplication());
+		tab.findViewById(R.id.tab_item_latest).performClick();
+		AppHost.idle(500);
+		assertTrue(GoogleAnalyticsTracker.getInstance().hits.contains("page pg_android_TC_LatestVideo"));
 	}
 }

@@ -42,13 +42,13 @@ public class GaManager {
 	}
 	
 	/**
-	 * Stops the session but leaves tracker set. A later onCreate therefore does not start a new
-	 * session.
+	 * Stops the session and clears tracker, so a later onCreate starts a new session.
 	 */
 	public static void onDestroy() {
 
 		if (tracker != null) {
 			tracker.stopSession();
+			tracker = null;
 		}
 		
 	}

@@ -29,7 +29,7 @@ public class ExceptionReportor implements Thread.UncaughtExceptionHandler {
 
     private Context mContext;
     private File mLogFile;
-    private boolean mReportSuccess;
+    private volatile boolean mReportSuccess;
 
     private final Handler mHandler = new Handler();
 
@@ -45,8 +45,8 @@ public class ExceptionReportor implements Thread.UncaughtExceptionHandler {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        // hh is the 12-hour clock, so a crash at 15:07:09 gives a name ending in 030709.log.txt.
-        SimpleDateFormat dbf = new SimpleDateFormat("yyyyMMddhhmmss");
+        // HH is the 24-hour clock, so a crash at 15:07:09 gives a name ending in 150709.log.txt.
+        SimpleDateFormat dbf = new SimpleDateFormat("yyyyMMddHHmmss");
         mLogFile = new File(dir, dbf.format(new Date(System.currentTimeMillis()))
                 + ".log.txt");
 

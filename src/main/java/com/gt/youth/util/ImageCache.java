@@ -29,7 +29,7 @@ public class ImageCache {
 	private final int hardCachedSize = 3 * 1024 * 1024;
 
 	// 正在下载的线程数
-	private static int downloadCount = 0;
+	private static volatile int downloadCount = 0;
 
 	private final int MAX_DOWNLOAD_THREAD = 1;
 
@@ -434,7 +434,9 @@ public class ImageCache {
 		task.listener = listener;
 		task.options = options;
 
-		downloadQueue.add(task);
+		synchronized (downloadQueue) {
+			downloadQueue.add(task);
+		}
 	}
 
 	/**
@@ -455,10 +457,12 @@ public class ImageCache {
 	 * @return
 	 */
 	public boolean compareTask(String name) {
-		for (int i = 0; i < downloadQueue.size(); i++) {
-			Task t = downloadQueue.get(i);
-			if (t.fileName.equals(name)) {
-				return true;
+		synchronized (downloadQueue) {
+			for (int i = 0; i < downloadQueue.size(); i++) {
+				Task t = downloadQueue.get(i);
+				if (t.fileName.equals(name)) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -105,6 +105,8 @@ public class SQLiteUtil {
 			IOUtil.saveInputStreamAsFile(is, new File(DATABASE_PATH, DB_NAME));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy would pass for the database.
+			new File(DATABASE_PATH, DB_NAME).delete();
 		} finally {
 			IOUtil.closeIOStream(is);
 		}
@@ -134,6 +136,8 @@ public class SQLiteUtil {
 
 		// 临时文件存放路径
 		if (dir.exists()) {
+			// A zip left by an earlier upgrade would pass for a new download.
+			new File(dir, "youth.sqlite.zip").delete();
 			dir.delete();
 		}
 		dir.mkdirs();

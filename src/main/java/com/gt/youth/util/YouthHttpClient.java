@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gt.common.http.CommonHttpClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -20,12 +21,14 @@ public class YouthHttpClient extends CommonHttpClient {
 	 * @return
 	 */
 	public int getContentLength() {
-		int length = 0;
+		// -1 when the length can't be had, as URLConnection gives for an unknown one.
+		int length = -1;
 		try {
 			URL url = new URL(this.url);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			length = connection.getContentLength();
+			((HttpURLConnection) connection).disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -346,12 +346,12 @@ public class VideoVO extends VO implements IVideo {
 
         // Strip the enclosing delimiter characters of the keyword strings.
         if (VideoVO.this.keyword_en != null) {
-            // Drops the first and last character, so "abcd" becomes "bc". A non-null value shorter
-            // than two characters makes substring throw.
-            VideoVO.this.keyword_en = VideoVO.this.keyword_en.substring(1, VideoVO.this.keyword_en.length() - 1);
+            // Drops the first and last character, so "abcd" becomes "bc". A value shorter than two
+            // characters holds no keyword.
+            VideoVO.this.keyword_en = VideoVO.this.keyword_en.length() < 2 ? null : VideoVO.this.keyword_en.substring(1, VideoVO.this.keyword_en.length() - 1);
         }
         if (VideoVO.this.keyword_zh != null) {
-            VideoVO.this.keyword_zh = VideoVO.this.keyword_zh.substring(1, VideoVO.this.keyword_zh.length() - 1);
+            VideoVO.this.keyword_zh = VideoVO.this.keyword_zh.length() < 2 ? null : VideoVO.this.keyword_zh.substring(1, VideoVO.this.keyword_zh.length() - 1);
         }
 
         // Must follow the project_code read above.

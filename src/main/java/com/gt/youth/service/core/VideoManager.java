@@ -272,13 +272,17 @@ public class VideoManager {
 		int state = 0;
 		if (video != null) {
 			String url = video.getVideoLink();
+			// The download thread moves a link from the queue to the current task under the
+			// queue's lock, so both are read under it.
 			if(url != null){
-				if (url.equals(mCurrentTaskUrl)) {
-					state = 2;
-				} else if (mPreDownloadQueue.contains(url)) {
-					state = 1;
-				} else if (mDownloadedList.contains(url)){
-					state = 3;
+				synchronized (mPreDownloadQueue) {
+					if (url.equals(mCurrentTaskUrl)) {
+						state = 2;
+					} else if (mPreDownloadQueue.contains(url)) {
+						state = 1;
+					} else if (mDownloadedList.contains(url)){
+						state = 3;
+					}
 				}
 			}
 		}
@@ -313,7 +317,8 @@ public class VideoManager {
 			File dir = new File(dirPath);
 			if (!dir.exists())
 				dir.mkdirs();
-			while (isRunning) {
+			// A thread that destroyDownloader replaced stops, even when a new one set isRunning again.
+			while (isRunning && mDownloadThread == this) {
 				int size;
 				synchronized (mPreDownloadQueue) {
 					size = mPreDownloadQueue.size();

@@ -270,19 +270,21 @@ public class VideoManager_Old {
 
 		@Override
 		protected void onProgressUpdate(Object... values) {
-			// The values are ordered as state, listener, and then, for state 3 only, the temp
-			// file, the content length and the key.
+			// The values are ordered as state, listener, the item's video (mVideo may already be
+			// the next item's), and then, for state 3 only, the temp file, the content length and
+			// the key.
 			int state = (Integer) values[0];
 			DownloadListener l = null;
 			if (values.length > 1)
 				l = (DownloadListener) values[1];
+			IVideo video = (IVideo) values[2];
 			if (state == 2) {
 				if (l != null)
-					l.onDownloading(mVideo);
+					l.onDownloading(video);
 			} else if (state == 3) {
-				File file = (File)values[2];
-				int contentLength = (Integer)values[3];
-				String realName = (String)values[4];
+				File file = (File)values[3];
+				int contentLength = (Integer)values[4];
+				String realName = (String)values[5];
 				Log.d(TAG, "Size euquals? " + contentLength + " -> " + file.length());
 				// A download counts as complete only if the server gave a positive length that
 				// equals the bytes written. Otherwise it is reported as failed.
@@ -290,21 +292,23 @@ public class VideoManager_Old {
 					File realFile = new File(file.getParentFile(), realName);
 					if (file.renameTo(realFile)) {
 						if (l != null)
-							l.onDownloaded(mVideo);
+							l.onDownloaded(video);
 						if (mRunning)
 							Toast.makeText(mApplication.getBaseContext(),
 								R.string.tip_download_successful, Toast.LENGTH_SHORT).show();
 					} else {
 						// Rename to real filename failed, report as failed.
-						publishProgress(0, l);
+						publishProgress(0, l, video);
 					}
 				} else {
 					// ContentLength not equals to file size, report as failed.
-					publishProgress(0, l);
+					publishProgress(0, l, video);
 				}
 			} else {
+				// A failure found after the download loop set state 3 resets it, so it can be retried.
+				video.setDownloadState(0);
 				if (l != null)
-					l.onFail(mVideo);
+					l.onFail(video);
 				
 				if (mRunning)
 					Toast.makeText(mApplication.getBaseContext(), R.string.tip_download_fail, 
@@ -344,7 +348,7 @@ public class VideoManager_Old {
 				// Update download state!
 				int finalState = 2;
 				mVideo.setDownloadState(finalState);
-				publishProgress(finalState, mCurrentTask.listener);
+				publishProgress(finalState, mCurrentTask.listener, mVideo);
 				// Data is written under ".temp" and renamed to the key only after the size check,
 				// so playVideo never picks up a partial file.
 				File file = new File(dir, key + ".temp");
@@ -359,7 +363,7 @@ public class VideoManager_Old {
 					mClient.get(file.getAbsolutePath());
 					finalState = 3;
 					mVideo.setDownloadState(finalState);
-					publishProgress(finalState, mCurrentTask.listener, 
+					publishProgress(finalState, mCurrentTask.listener, mVideo,
 							file, mClient.getContentLength(), key);
 					mCurrentTask = null;
 					Log.d(TAG, "Download success.");
@@ -368,13 +372,14 @@ public class VideoManager_Old {
 					Log.e(TAG, "Download fail with an exception!!");
 					finalState = 0;
 					mVideo.setDownloadState(finalState);
-					publishProgress(finalState, mCurrentTask.listener);
+					publishProgress(finalState, mCurrentTask.listener, mVideo);
 					mCurrentTask = null;
 					e.printStackTrace();
 				} finally {
-					// This runs on every path and leaves the state at 3 on success or 0 on
-					// failure.
-					mVideo.setDownloadState(finalState);
+					// This runs on every path and leaves the state at 0 on failure. State 3 was set
+					// before the size check, which resets it to 0 when the check fails.
+					if (finalState != 3)
+						mVideo.setDownloadState(finalState);
 					mCurrentTask = null;
 				}
 			}

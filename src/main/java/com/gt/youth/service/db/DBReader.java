@@ -192,9 +192,10 @@ public final class DBReader implements SQLiteUtil.OnDatabaseReopenListener {
         if(projectCode != null){
             projectCode = projectCode.trim();
             // Projects are loaded lazily on the first lookup and then served from memory until
-            // readProjectsFromDB runs again.
+            // readProjectsFromDB runs again. A failed load leaves mProjects null, so the next
+            // lookup tries again.
             if(mProjects == null){
-                mProjects = readProjects();
+                readProjects();
             }
             if(mProjects != null){
                 for(ProjectVO p : mProjects){

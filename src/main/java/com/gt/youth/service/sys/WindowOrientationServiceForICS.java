@@ -138,6 +138,10 @@ public class WindowOrientationServiceForICS {
         private static final int[] SURFACE_TO_INTERNAL_ROTATION = {
             ROTATION_0, ROTATION_90, ROTATION_180, ROTATION_270
         };
+        // The inverse of PAD_INTERNAL_TO_SURFACE_ROTATION.
+        private static final int[] PAD_SURFACE_TO_INTERNAL_ROTATION = {
+            ROTATION_90, ROTATION_180, ROTATION_270, ROTATION_0
+        };
 
         // Maximum tilt angle at which a transition into each rotation is
         // allowed.
@@ -247,7 +251,8 @@ public class WindowOrientationServiceForICS {
         int getCurrentRotation(int srfRotation) {
             // 如果精确度较差的话，或直接改变一下cuurent的Rotation
             if (mTiltDistrust > 0) {
-                mRotation = SURFACE_TO_INTERNAL_ROTATION[srfRotation];
+                mRotation = isPad ? PAD_SURFACE_TO_INTERNAL_ROTATION[srfRotation]
+                    : SURFACE_TO_INTERNAL_ROTATION[srfRotation];
             }
             return isPad ? PAD_INTERNAL_TO_SURFACE_ROTATION[mRotation]
                 : INTERNAL_TO_SURFACE_ROTATION[mRotation];
@@ -291,7 +296,9 @@ public class WindowOrientationServiceForICS {
             mRotation = thisRotation;
 
             if (mOrientationListener.mOrientationListener != null && mCanContinue) {
-                if (mTmpOrientation != mRotation) {
+                // mTmpOrientation holds a surface value, so mRotation is mapped before comparing.
+                if (mTmpOrientation != (isPad ? PAD_INTERNAL_TO_SURFACE_ROTATION[mRotation]
+                    : INTERNAL_TO_SURFACE_ROTATION[mRotation])) {
                     mCanContinue = false;
                     final SensorEventListenerImpl me = this;
                     // Deliver the change after a short delay on the main thread.
