@@ -357,10 +357,7 @@ public class MainScreenTest {
 
 	/** Drags a card sideways past a third of its width. */
 	private static void swipe(View card) {
-		long now = SystemClock.uptimeMillis();
-		float x = card.getWidth() / 2f;
-		card.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
-		card.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + card.getWidth() / 2f, 100, 0));
+		drag(card, card.getWidth() / 2f, false);
 		AppHost.idle(1000);
 	}
 
