@@ -235,7 +235,7 @@ public class SearchActivity extends Activity implements VideoManagerListener {
                         super.onPostExecute(result);
                     }
 
-                }.execute(new Void[]{null});
+                }.execute((Void) null);
             }
         }
     }
@@ -246,8 +246,8 @@ public class SearchActivity extends Activity implements VideoManagerListener {
         // of -1 after resetData runs no iterations.
         for (int i = 0; i < mVisibleItemCount; i++) {
             if (mResultList.getChildAt(i) instanceof ItemCategoriesChild) {
-                ItemCategoriesChild tv = (ItemCategoriesChild)mResultList.getChildAt(i);
-                tv.loadImage();
+                ItemCategoriesChild item = (ItemCategoriesChild)mResultList.getChildAt(i);
+                item.loadImage();
             }
         }
         // Clearing the flag lets the next scroll start a new polling task.
@@ -258,8 +258,8 @@ public class SearchActivity extends Activity implements VideoManagerListener {
     private void resetListViewChildIcon() {
         for (int i = 0; i < mVisibleItemCount; i++) {
             if (mResultList.getChildAt(i) instanceof ItemCategoriesChild) {
-                ItemCategoriesChild tv = (ItemCategoriesChild)mResultList.getChildAt(i);
-                tv.loadDefalutImage();
+                ItemCategoriesChild item = (ItemCategoriesChild)mResultList.getChildAt(i);
+                item.loadDefalutImage();
             }
         }
         isScrolling = false;

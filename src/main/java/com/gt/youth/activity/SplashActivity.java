@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
@@ -70,7 +71,7 @@ public class SplashActivity extends Activity {
 		// onResume runs again when the user comes back from the sync settings screen, so this
 		// check repeats until background data is on or the user cancels. Startup goes on only
 		// through onPrepare.
-		if(CommonUtil.getAPILevel(getApplication()) <= 14 && !CommonUtil.isEnableAccountsBackgroundData(getApplication())) {
+		if(CommonUtil.getAPILevel(getApplication()) <= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !CommonUtil.isEnableAccountsBackgroundData(getApplication())) {
 			GTWidgets.getConfirmDialog(this, 0, R.string.tip_please_enable_account_background_data, R.string.common_setting, new Dialog.OnClickListener() {
 
 				@Override

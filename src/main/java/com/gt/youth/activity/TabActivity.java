@@ -406,8 +406,7 @@ public class TabActivity extends ActivityGroup implements YouthApplication.OnOri
 			GaManager.trackEventBannerClickTagInHighlight();
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which switches the rule on.
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		} else {
 			GaManager.trackEventBannerClickTagInHot();
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.gt.youth.YouthApplication;
 import com.gt.youth.pojo.data.CategoryVO;
-import com.gt.youth.pojo.data.ProjectVO;
 import com.gt.youth.service.db.DBReader;
 
 import java.util.List;
@@ -43,7 +42,7 @@ public class TimTestActivity extends Activity {
 		
 		// Assumes at least one project exists. An empty list throws here, before anything is
 		// shown.
-		String projectCode = ((ProjectVO) db.readProjects().get(0)).getCode();
+		String projectCode = db.readProjects().get(0).getCode();
 		showResult("projectCode >>> " + projectCode);
 		
 		List<CategoryVO> categoryVOs = db.readCategoriesByProjectCode(projectCode);

@@ -193,7 +193,7 @@ public class VideoPlayerActivity extends Activity {
 			timer = new Timer();
 		}
 		// The handler must exist before setTimerTask sends its first message at delay 0.
-		setCameraView();
+		initPlayingCheckHandler();
 		setTimerTask();
 
 		if (timeoutHandler != null) {
@@ -234,14 +234,13 @@ public class VideoPlayerActivity extends Activity {
 		}, 0, 1000);
 	}
 
-	private void setCameraView() {
+	private void initPlayingCheckHandler() {
 		handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int msgId = msg.what;
-				switch (msgId) {
+				switch (msg.what) {
 				case 1:
 					if (mVideoView.isPlaying()) {
 						if (mDialog != null) {

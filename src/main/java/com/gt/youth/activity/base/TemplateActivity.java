@@ -103,11 +103,11 @@ public abstract class TemplateActivity extends ActivityGroup {
 	 *            横屏模式layout文件
 	 */
 	protected void setContentView(int portraitLayoutId, int landscapeLayoutId) {
-		LayoutInflater l = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		// Both layouts are inflated now, but only the portrait one is attached. So findViews sees
 		// portrait views, and the landscape view is reachable only through getViewByOrientation.
-		mPortraitView = l.inflate(portraitLayoutId, null);
-		mLandscapeView = l.inflate(landscapeLayoutId, null);
+		mPortraitView = inflater.inflate(portraitLayoutId, null);
+		mLandscapeView = inflater.inflate(landscapeLayoutId, null);
 		super.setContentView(mPortraitView);
 
 		try {

@@ -160,8 +160,8 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 		}
 	}
 
-	private void updateVideoData(CategoryVO gvo) {
-		if (gvo == null) {
+	private void updateVideoData(CategoryVO category) {
+		if (category == null) {
 			return;
 		}
 		
@@ -179,12 +179,12 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 
 		// Stored in the application so setLastSelectCategory can restore the choice when this
 		// activity is recreated.
-		getYouthApplication().setLastCategoryCode(gvo.getCode());
+		getYouthApplication().setLastCategoryCode(category.getCode());
 
-		lastSelectCategory = gvo;
+		lastSelectCategory = category;
 
-		if (gvo != null) {
-			GaManager.trackPageCategories(gvo.getProject_code(), gvo.getCode());
+		if (category != null) {
+			GaManager.trackPageCategories(category.getProject_code(), category.getCode());
 		}
 
 		categoryTitle.setTextColor(lastSelectProject.getColorOfCategoryText());
@@ -268,15 +268,15 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 				.setItemPartitionListener(new ItemPartitionView.ItemPartitionListener() {
 
 					@Override
-					public void onRootClick(ProjectVO pvp) {
+					public void onRootClick(ProjectVO project) {
 						// Picking a different project loads its categories and selects the first.
 						// Picking the same name keeps the current category. Either way, the
 						// category level opens next.
 						if (lastSelectProject != null
 								&& lastSelectProject.getName() != null
 								&& !lastSelectProject.getName().equals(
-										pvp.getName())) {
-							lastSelectProject = pvp;
+										project.getName())) {
+							lastSelectProject = project;
 							categorys = dbRender
 									.readCategoriesByProjectCode(lastSelectProject
 											.getCode());
@@ -288,8 +288,8 @@ public abstract class BaseCategoriesActivity extends TemplateActivity implements
 					}
 
 					@Override
-					public void onGategorySelect(CategoryVO gvp) {
-						updateVideoData(gvp);
+					public void onGategorySelect(CategoryVO category) {
+						updateVideoData(category);
 					}
 
 					@Override

@@ -233,8 +233,7 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 		}
 		// Passing true limits the choice to enabled providers. The result may be null when none is
 		// enabled, and callers check for that.
-		String Provider = mLocationManager.getBestProvider(criteria, true);
-		return Provider;
+		return mLocationManager.getBestProvider(criteria, true);
 	}
 
 	private void registerLocationChangedListener() {
@@ -273,8 +272,7 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 	private GeoPoint getCurrentPoint(Location location) {
 		// Converts degrees to microdegrees, truncating toward zero. For example, 37.4219983
 		// becomes 37421998.
-		GeoPoint currentPoint = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
-		return currentPoint;
+		return new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
 	}
 
 	/**
@@ -695,7 +693,7 @@ public class HighlightActivity extends MapActivity implements VideoManagerListen
 		}
 
 		@Override
-		protected OverlayItem createItem(int arg0) {
+		protected OverlayItem createItem(int index) {
 			// Returns the same item for any index, which matches size() always returning 1.
 			return mLocationOverlayItem;
 		}
