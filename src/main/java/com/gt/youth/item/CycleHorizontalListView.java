@@ -439,7 +439,7 @@ public class CycleHorizontalListView extends AdapterView<ListAdapter> {
 	private int lastY;
 	private int currentX;
 	private int currentY;
-	private boolean scrollVetrilcal = false;
+	private boolean scrollHorizontal = false;
 	private boolean enableScroll = false;
 
 	@Override
@@ -469,29 +469,29 @@ public class CycleHorizontalListView extends AdapterView<ListAdapter> {
 			int dy = Math.abs(lastY - currentY);
 			Log.i(TAG, "dx:" + dx + "dy:" + dy);
 			// The first axis to pass 20 px decides the gesture. Vertical is checked first, so it
-			// wins when both pass at once. scrollVetrilcal is true for horizontal movement.
+			// wins when both pass at once.
 			if (!enableScroll) {
 				if (dy > 20) {
 					enableScroll = true;
-					scrollVetrilcal = false;
+					scrollHorizontal = false;
 				} else if (dx > 20) {
 					enableScroll = true;
-					scrollVetrilcal = true;
+					scrollHorizontal = true;
 				}
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Log.e(TAG, "intercept ACTION_UP");
-			scrollVetrilcal = false;
+			scrollHorizontal = false;
 			enableScroll = false;
 			// Settles the page when a child kept the gesture.
 			scrollPage(-1);
 			break;
 		}
-		Log.i(TAG, "enableScroll:" + enableScroll + " scrollVetrilcal:" + scrollVetrilcal);
+		Log.i(TAG, "enableScroll:" + enableScroll + " scrollHorizontal:" + scrollHorizontal);
 		// intercept only once a horizontal drag has been detected
-		return enableScroll ? scrollVetrilcal : enableScroll;
+		return enableScroll ? scrollHorizontal : enableScroll;
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public class CycleHorizontalListView extends AdapterView<ListAdapter> {
 					}
 				}
 			}
-			scrollVetrilcal = false;
+			scrollHorizontal = false;
 			enableScroll = false;
 			scrollPage(-1);
 			break;

@@ -59,9 +59,9 @@ public class ItemCardView extends LinearLayout implements View.OnClickListener {
 	private Animation mDownloadingAnimation;
 	
 	/**
-	 * -2 is WRAP_CONTENT. One params object is shared by every label view.
+	 * One params object is shared by every label view.
 	 */
-	private final LinearLayout.LayoutParams mLabelLP = new LinearLayout.LayoutParams(-2, -2);
+	private final LinearLayout.LayoutParams mLabelLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private final int fiveDp;
 	private final int tenDp;
 	

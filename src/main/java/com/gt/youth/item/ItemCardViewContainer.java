@@ -158,7 +158,7 @@ public class ItemCardViewContainer extends RelativeLayout{
         float xpos = event.getX();
 		// The detector sees every event first. A true result means onFling handled the gesture, so
 		// UP and MOVE skip their own handling.
-		boolean flag = mGestureDetector.onTouchEvent(event);
+		boolean flingHandled = mGestureDetector.onTouchEvent(event);
 		switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
 			if (mCardList.size() > 0) {
@@ -194,7 +194,7 @@ public class ItemCardViewContainer extends RelativeLayout{
                 mFrontViewRef.destroyDrawingCache();
                 mFrontViewRef.setVisibility(View.VISIBLE);
             }
-            if (!flag && mFrontView != null) {
+            if (!flingHandled && mFrontView != null) {
                 // A release within 10 px of the start counts as a tap, and the card just
                 // reappears.
                 if (Math.abs(mStartTouchX-xpos) > 10) {
@@ -205,7 +205,7 @@ public class ItemCardViewContainer extends RelativeLayout{
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			if (!flag && mFrontView != null) {
+			if (!flingHandled && mFrontView != null) {
                 if(Math.abs(mStartTouchX-xpos) > 10) {
                     // The switch happens once mDrawX is more than a third of the card width from
                     // mCardOriginX, where it starts, e.g. 100 for a 300 px card.
@@ -403,13 +403,13 @@ public class ItemCardViewContainer extends RelativeLayout{
 	}
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		boolean flag = super.drawChild(canvas, child, drawingTime);
+		boolean result = super.drawChild(canvas, child, drawingTime);
 		canvas.save();
 		if (mDidMoveBitmap != null && !mDidMoveBitmap.isRecycled()) {
 			canvas.drawBitmap(mDidMoveBitmap, mDrawX, mCardOriginY, null);
 		}
 		canvas.restore();
-		return flag;
+		return result;
 	}
 	boolean disableTouch = true;
 }

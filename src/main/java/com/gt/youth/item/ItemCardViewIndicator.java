@@ -60,18 +60,18 @@ public class ItemCardViewIndicator extends View implements ItemCardViewContainer
 		final int right = getPaddingRight();
 		final int top = getPaddingTop();
 		// The dot pitch is scaled a second time, e.g. 9.75 × 3 × 1.5 ≈ 43.9 px.
-		float width1 = mRadius * 3 * SCALE_RATIO;
+		float dotPitch = mRadius * 3 * SCALE_RATIO;
 		// center the row of dots horizontally between the paddings; xpos is the first dot's centre
-		float xpos = left + (width - left - right) / 2.0f - (count - 1) * width1 / 2.0f;
+		float xpos = left + (width - left - right) / 2.0f - (count - 1) * dotPitch / 2.0f;
 
 		for (int i = 0; i < count; i++) {
-			final float dx = (xpos + i * width1);
+			final float dx = (xpos + i * dotPitch);
 			final float dy = (top + mRadius);
 			canvas.drawCircle(dx, dy, mRadius, mPaintStroke);
 		}
         // The white dot is drawn over the grey dot at the current index.
         final int index = mCardViewContainer.getIndex();
-		final float dx = xpos + index * width1;
+		final float dx = xpos + index * dotPitch;
 		final float dy = (top + mRadius);
 		canvas.drawCircle(dx, dy, mRadius, mPaintFill);
 	}

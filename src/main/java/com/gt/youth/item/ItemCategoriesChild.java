@@ -52,10 +52,10 @@ public class ItemCategoriesChild extends RelativeLayout {
     /**
      * mUniformColor is set after setupViews and is read only in setData.
      */
-    public ItemCategoriesChild(Context context, boolean b) {
+    public ItemCategoriesChild(Context context, boolean uniformColor) {
         super(context);
         setupViews();
-        mUniformColor = b;
+        mUniformColor = uniformColor;
     }
     private void setupViews() {
     	LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -152,8 +152,7 @@ public class ItemCategoriesChild extends RelativeLayout {
     		if (url != null) {
     			// The file name is the part after the last '/', e.g. "a/b/c.jpg" gives "c.jpg". A
     			// url without '/' is used whole.
-    			int i = url.lastIndexOf("/");
-    			String filename = url.substring(i + 1);
+    			String filename = url.substring(url.lastIndexOf("/") + 1);
     			icon.setFileName(url, filename, options, 0);
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);;
 			}
@@ -171,13 +170,13 @@ public class ItemCategoriesChild extends RelativeLayout {
     		}else if (size == 1) {
     			keywork2.setVisibility(View.GONE);
     			keywork1.setVisibility(View.VISIBLE);
-        		keywork1.setText((CharSequence) vo.getLabels().get(0));
+        		keywork1.setText(vo.getLabels().get(0));
 				keywork1.setTag(vo.getLabels().get(0));
 			}else{
 				keywork1.setVisibility(View.VISIBLE);
     			keywork2.setVisibility(View.VISIBLE);
-    			keywork1.setText((CharSequence) vo.getLabels().get(0));
-    			keywork2.setText((CharSequence) vo.getLabels().get(1));
+    			keywork1.setText(vo.getLabels().get(0));
+    			keywork2.setText(vo.getLabels().get(1));
 				keywork2.setTag(vo.getLabels().get(1));
 				keywork1.setTag(vo.getLabels().get(0));
     		}

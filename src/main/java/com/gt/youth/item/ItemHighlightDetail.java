@@ -122,7 +122,7 @@ public class ItemHighlightDetail extends FrameLayout {
 					// Fails with ActivityNotFoundException if no installed app handles the parsed
 					// web link.
 					Intent webLinkIntent = new Intent();
-					webLinkIntent.setAction("android.intent.action.VIEW"); 
+					webLinkIntent.setAction(Intent.ACTION_VIEW); 
 					Uri webLinkUri = Uri.parse(highlight.getWebLink());
 					webLinkIntent.setData(webLinkUri);
 					mContext.startActivity(webLinkIntent);

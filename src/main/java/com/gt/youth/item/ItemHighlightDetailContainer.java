@@ -156,7 +156,7 @@ public class ItemHighlightDetailContainer extends RelativeLayout
 		mSelection = currentShowPosition;
 		
 		if(mAdapter!=null){
-			mCurrentHighlight = (HighlightVO) mAdapter.getHighlight(currentShowPosition);
+			mCurrentHighlight = mAdapter.getHighlight(currentShowPosition);
 		}
 		
 		// Guarded because release() nulls the activity, and a page change can still arrive
@@ -176,7 +176,7 @@ public class ItemHighlightDetailContainer extends RelativeLayout
 		mCycleListView.setSelection(mSelection);
 		
 		if(mAdapter!=null){
-			mCurrentHighlight = (HighlightVO) mAdapter.getHighlight(mSelection);
+			mCurrentHighlight = mAdapter.getHighlight(mSelection);
 		}
 		
 		if(mCurrentHighlight!=null){

@@ -44,7 +44,7 @@ public class ItemHorizontalList extends ViewGroup implements GestureDetector.OnG
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HorizontalList);
 		
-		mChildWidth = (int) ta.getDimension(0, 0);
+		mChildWidth = (int) ta.getDimension(R.styleable.HorizontalList_child_width, 0);
 		
 		ta.recycle();
 		
@@ -85,7 +85,7 @@ public class ItemHorizontalList extends ViewGroup implements GestureDetector.OnG
     }
     
 	@Override
-	protected void onLayout(boolean arg0, int l, int t, int r, int b) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		
         final int count = getChildCount();
         final int divideHeight = getMeasuredHeight() / 2;

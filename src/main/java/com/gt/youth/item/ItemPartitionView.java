@@ -196,21 +196,21 @@ public class ItemPartitionView extends RelativeLayout {
 			// Selection is matched by name, not by identity, so every row with an equal name is
 			// highlighted.
 			if (isRoot) {
-				ProjectVO temp = (ProjectVO) projectDatas.get(position);
-				title = temp == null ? "" : temp.getName();
+				ProjectVO project = projectDatas.get(position);
+				title = project == null ? "" : project.getName();
 				if (selectProjectVO != null
 						&& selectProjectVO.getName() != null) {
 					isSelect = selectProjectVO.getName().equals(title);
 				} else {
 					isSelect = false;
 				}
-				v.setTag(temp);
+				v.setTag(project);
 			} else {
-				CategoryVO temp = (CategoryVO) categoryDatas.get(position);
-				title = temp == null ? "" : temp.getName();
+				CategoryVO category = categoryDatas.get(position);
+				title = category == null ? "" : category.getName();
 				isSelect = (selectCategoryVO != null && selectCategoryVO
 						.getName().equals(title));
-				v.setTag(temp);
+				v.setTag(category);
 			}
 			v.setSelect(isSelect);
 			v.setTitlte(title);

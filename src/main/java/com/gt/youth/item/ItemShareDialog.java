@@ -145,9 +145,8 @@ public class ItemShareDialog extends Dialog implements View.OnClickListener {
 						mObjectToShare.getCode(),
 						mObjectToShare.getName());
 			}
-			String title = new StringBuilder(String.valueOf(mObjectToShare.getName()))
-					.append(" - ").append(mObjectToShare.getProjectName())
-					.toString();
+			String title = mObjectToShare.getName() + " - "
+					+ mObjectToShare.getProjectName();
 			SpannableStringBuilder contentBuilder = new SpannableStringBuilder();
 			contentBuilder.append(title).append("\n\n");
 			// Highlights of type "video" leave out the description; everything else includes it.
@@ -207,8 +206,7 @@ public class ItemShareDialog extends Dialog implements View.OnClickListener {
 				mActivity,
 				mObjectToShare.getWebLink(),
 				mObjectToShare.getToBeSharedImage(),
-				new StringBuilder(String.valueOf(mObjectToShare.getName())).append(" - ")
-						.append(projectName).toString(), "at Youth.gov.hk",
+				mObjectToShare.getName() + " - " + projectName, "at Youth.gov.hk",
 				contentString);
 	}
 
@@ -226,7 +224,7 @@ public class ItemShareDialog extends Dialog implements View.OnClickListener {
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 		// Below SDK 10 the send intent is wrapped in a chooser with its own title; newer versions
 		// start it directly.
-		if (Build.VERSION.SDK_INT < 10)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
 			mActivity.startActivity(Intent.createChooser(intent,
 					mActivity.getString(R.string.share_choose_application_send_email)));
 		else

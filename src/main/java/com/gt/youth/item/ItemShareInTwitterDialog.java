@@ -216,7 +216,7 @@ public class ItemShareInTwitterDialog extends Dialog implements View.OnClickList
 	private void shareToTwitter(IVideo video) {
 		final String videoName = video.getName();
 		String projectName = video.getProjectName();
-		mContentPrefix.setText(new StringBuilder(String.valueOf(videoName)).append(" - ").append(projectName).toString());
+		mContentPrefix.setText(videoName + " - " + projectName);
 		// Remaining budget for the suffix after the prefix and the joining space, never below 0.
 		// Example: "Clip - Proj" is 11 characters, which leaves 139 - 11 - 1 = 127.
 		mWordCount = Math.max(0, WORD_MAX - mContentPrefix.getText().length() - 1);

@@ -30,9 +30,8 @@ public class ItemTabItem extends FrameLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.Tab);
 
-		// Index 0 is the first attribute declared in R.styleable.Tab. If that attribute is not set
-		// in XML, the name is null.
-		setTabName(typedArray.getString(0));
+		// If the name attribute is not set in XML, the name is null.
+		setTabName(typedArray.getString(R.styleable.Tab_name));
 
 		// The TypedArray must not be read after it is recycled.
 		typedArray.recycle();
