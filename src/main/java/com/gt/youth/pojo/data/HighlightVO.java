@@ -98,7 +98,7 @@ public class HighlightVO extends VO implements IVideo {
 
             // The local copy lives in PATH_LOCAL_VIDEO_LIBRARY plus "pad" or "phone". Its file
             // name is the MD5 of the chosen video URL.
-            String dsf = mApplication.isPad() ? "pad" : "phone";
+            String deviceType = mApplication.isPad() ? "pad" : "phone";
             // This must stay after the video link fields are read, because getVideoLink picks from
             // them.
             String url = getVideoLink();
@@ -106,7 +106,7 @@ public class HighlightVO extends VO implements IVideo {
                 // getBytes uses the platform default charset, so the hash depends on it for
                 // non-ASCII URLs.
                 url = CommonUtil.getMD5(url.getBytes());
-                File dir = new File(Constants.PATH_LOCAL_VIDEO_LIBRARY + dsf);
+                File dir = new File(Constants.PATH_LOCAL_VIDEO_LIBRARY + deviceType);
                 File file = new File(dir, url);
 
                 // 3 marks a video already stored locally
@@ -213,18 +213,18 @@ public class HighlightVO extends VO implements IVideo {
      * local file name hashes this result.
      */
     public String getVideoLink() {
-        String imageLink;
+        String videoLink;
         if (mApplication.isPad()) {
-            imageLink = getStringInLanguage(video_link_pad_en, video_link_pad_zh);
+            videoLink = getStringInLanguage(video_link_pad_en, video_link_pad_zh);
         } else {
             if (mApplication.isNexusOne() || (CommonUtil.getDensity(mApplication) < 1.5)) {
-                imageLink = getStringInLanguage(video_link_phone_en, video_link_phone_zh);
+                videoLink = getStringInLanguage(video_link_phone_en, video_link_phone_zh);
             } else {
-                imageLink = getStringInLanguage(video_link_pad_en, video_link_pad_zh);
+                videoLink = getStringInLanguage(video_link_pad_en, video_link_pad_zh);
             }
         }
 
-        return imageLink;
+        return videoLink;
     }
 
     @Override

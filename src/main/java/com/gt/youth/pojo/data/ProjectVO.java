@@ -83,32 +83,31 @@ public class ProjectVO extends VO {
             if(source.equals("YELLOW")) {
                 colorOfCard = R.drawable.color_bg_yellow;
                 colorOfText = Color.rgb(99, 85, 0);
-                // These literals are colour ints in the form Color.rgb returns, not resource IDs.
-                colorOfCategoryText = -535551;
+                colorOfCategoryText = Color.rgb(247, 212, 1);
                 colorOfCategoryBG = R.drawable.category_yellow;
                 colorOfCategoryHeaderBG = R.drawable.header_yellow;
             } else if(source.equals("RED")) {
                 colorOfCard = R.drawable.color_bg_pink;
                 colorOfText = Color.rgb(96, 2, 56);
-                colorOfCategoryText = -3260012;
+                colorOfCategoryText = Color.rgb(206, 65, 148);
                 colorOfCategoryBG = R.drawable.category_pink;
                 colorOfCategoryHeaderBG = R.drawable.header_pink;
             } else if(source.equals("BLUE")) {
                 colorOfCard = R.drawable.color_bg_blue;
                 colorOfText = Color.rgb(1, 86, 111);
-                colorOfCategoryText = -16609093;
+                colorOfCategoryText = Color.rgb(2, 144, 187);
                 colorOfCategoryBG = R.drawable.category_blue;
                 colorOfCategoryHeaderBG = R.drawable.header_blue;
             } else if(source.equals("GREEN")) {
                 colorOfCard = R.drawable.color_bg_green;
                 colorOfText = Color.rgb(25, 49, 0);
-                colorOfCategoryText = -10106368;
+                colorOfCategoryText = Color.rgb(101, 202, 0);
                 colorOfCategoryBG = R.drawable.category_green;
                 colorOfCategoryHeaderBG = R.drawable.header_green;
             } else if(source.equals("CYAN")) {
                 colorOfCard = R.drawable.color_bg_cyan;
                 colorOfText = Color.rgb(14, 222, 210);
-                colorOfCategoryText = -15623534;
+                colorOfCategoryText = Color.rgb(17, 154, 146);
                 colorOfCategoryBG = R.drawable.category_cyan;
                 colorOfCategoryHeaderBG = R.drawable.header_cyan;
             } else if(source.equals("ORANGE")) {
@@ -121,7 +120,7 @@ public class ProjectVO extends VO {
             }else if(source.equals("PURPLE")) {
                 colorOfCard = R.drawable.color_bg_purple;
                 colorOfText = Color.rgb(242, 86, 177);
-                colorOfCategoryText = -9687630;
+                colorOfCategoryText = Color.rgb(108, 45, 178);
                 colorOfCategoryBG = R.drawable.category_purple;
                 colorOfCategoryHeaderBG = R.drawable.header_purple;
             } else if(source.equals("SCARLET")) {

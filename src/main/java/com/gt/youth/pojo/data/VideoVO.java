@@ -345,13 +345,13 @@ public class VideoVO extends VO implements IVideo {
         ordering_sequence = cursor.getInt(getColumnIndex(cursor, "ordering_sequence"));
 
         // Strip the enclosing delimiter characters of the keyword strings.
-        if (VideoVO.this.keyword_en != null) {
+        if (keyword_en != null) {
             // Drops the first and last character, so "abcd" becomes "bc". A value shorter than two
             // characters holds no keyword.
-            VideoVO.this.keyword_en = VideoVO.this.keyword_en.length() < 2 ? null : VideoVO.this.keyword_en.substring(1, VideoVO.this.keyword_en.length() - 1);
+            keyword_en = keyword_en.length() < 2 ? null : keyword_en.substring(1, keyword_en.length() - 1);
         }
-        if (VideoVO.this.keyword_zh != null) {
-            VideoVO.this.keyword_zh = VideoVO.this.keyword_zh.length() < 2 ? null : VideoVO.this.keyword_zh.substring(1, VideoVO.this.keyword_zh.length() - 1);
+        if (keyword_zh != null) {
+            keyword_zh = keyword_zh.length() < 2 ? null : keyword_zh.substring(1, keyword_zh.length() - 1);
         }
 
         // Must follow the project_code read above.

@@ -334,7 +334,7 @@ public class VideoManager {
 						Log.d(TAG, "Current task url : " + mCurrentTaskUrl);
 						notifyDownloadStatusChanged();
 						mHttpClient = new YouthHttpClient(url, mApplication);
-						int failFlag = 0;
+						int tipResId = 0;
 						try {
 							// Data goes to <md5>.temp and is renamed only after its size is
 							// checked.
@@ -346,18 +346,18 @@ public class VideoManager {
 								synchronized (mDownloadedList) {
 									mDownloadedList.add(url);
 								}
-								failFlag = R.string.tip_download_successful;
+								tipResId = R.string.tip_download_successful;
 							} else {
-								failFlag = R.string.tip_download_fail;
+								tipResId = R.string.tip_download_fail;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							mCurrentTaskUrl = null;
-							failFlag = R.string.tip_download_fail;
+							tipResId = R.string.tip_download_fail;
 						} finally {
 							notifyDownloadStatusChanged();
 							// The string id goes in both arg1 and arg2. The handler reads arg1.
-							mToastHandler.sendMessage(Message.obtain(mToastHandler, 0, failFlag, failFlag));
+							mToastHandler.sendMessage(Message.obtain(mToastHandler, 0, tipResId, tipResId));
 						}
 					}
 				} else {

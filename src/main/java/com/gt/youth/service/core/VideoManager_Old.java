@@ -179,7 +179,7 @@ public class VideoManager_Old {
 			if (mDownloader == null || mDownloader.isCancelled()) {
 				mRunning = true;
 				mDownloader = new Downloader();
-				mDownloader.execute(new Void[] { null });
+				mDownloader.execute((Void) null);
 			}
 		}
 	}
@@ -240,8 +240,8 @@ public class VideoManager_Old {
 		return mIsPlayingVideo;
 	}
 
-	public void setIsPlayingVideo(boolean video) {
-		mIsPlayingVideo = video;
+	public void setIsPlayingVideo(boolean isPlayingVideo) {
+		mIsPlayingVideo = isPlayingVideo;
 	}
 	
 	/**

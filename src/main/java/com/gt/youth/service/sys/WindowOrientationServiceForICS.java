@@ -54,10 +54,11 @@ public class WindowOrientationServiceForICS {
         // Seeds the internal rotation from the configuration so it is a valid table index before
         // the first sensor event. On a phone, landscape gives 1. On a pad the choice is inverted:
         // landscape gives 0, which the pad table reports as surface 3.
-        mSensorEventListener.mRotation = orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+        mSensorEventListener.mRotation = orientation == Configuration.ORIENTATION_LANDSCAPE ? SensorEventListenerImpl.ROTATION_90
+            : SensorEventListenerImpl.ROTATION_0;
         if (isPad) {
-            mSensorEventListener.mRotation = orientation == Configuration.ORIENTATION_LANDSCAPE ? 0
-                : 1;
+            mSensorEventListener.mRotation = orientation == Configuration.ORIENTATION_LANDSCAPE ? SensorEventListenerImpl.ROTATION_0
+                : SensorEventListenerImpl.ROTATION_90;
         }
         Log.d(TAG, "mRotation >>> " + mSensorEventListener.mRotation);
         // Sampling starts as soon as the service is constructed.
