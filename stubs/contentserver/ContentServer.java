@@ -122,15 +122,15 @@ public class ContentServer {
 		byte[] body = e.getRequestBody().readAllBytes();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		String contentType = e.getRequestHeaders().getFirst("Content-Type");
-		int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+		int boundaryAt = contentType == null ? -1 : contentType.indexOf("boundary=");
 		int nameAt = text.indexOf("filename=\"");
 		int start = text.indexOf("\r\n\r\n", nameAt);
-		if (b < 0 || nameAt < 0 || start < 0) {
+		if (boundaryAt < 0 || nameAt < 0 || start < 0) {
 			answer(e, 400, "no file".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		String name = new File(text.substring(nameAt + 10, text.indexOf('"', nameAt + 10))).getName();
-		int end = text.indexOf("\r\n--" + contentType.substring(b + 9), start);
+		int end = text.indexOf("\r\n--" + contentType.substring(boundaryAt + 9), start);
 		mReportDir.mkdirs();
 		try (OutputStream out = Files.newOutputStream(new File(mReportDir, name).toPath())) {
 			out.write(body, start + 4, (end < 0 ? body.length : end) - start - 4);
